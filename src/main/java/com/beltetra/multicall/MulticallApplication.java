@@ -3,14 +3,18 @@ package com.beltetra.multicall;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 import com.beltetra.multicall.global.GLOBAL;
 import com.beltetra.multicall.global.LanguageUtils;
 import com.beltetra.multicall.global.MyActivityManager;
 import com.beltetra.multicall.global.Utils;
+import com.beltetra.multicall.service.PermanentService;
 
 /**
  * Sets the app context and language at start and counts the activities that are started but not
@@ -36,6 +40,7 @@ public class MulticallApplication extends Application {
         GLOBAL.setAppContext(getApplicationContext());
         deltaConfig = getApplicationContext().getResources().getConfiguration();
         LanguageUtils.applyChange(getApplicationContext());
+        ContextCompat.startForegroundService(this, new Intent(this, PermanentService.class));
         Log.e("sinboss", "App is created!!!");
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -1,0 +1,14 @@
+package com.beltetra.multicall.entity;
+
+/**
+ * A sales region: its id and title.
+ */
+public class RegionItem {
+    private String id;
+    private String title;
+
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+}

@@ -1,0 +1,26 @@
+// Plain stand-in for WebRTC's AudioTrack (org.webrtc): a local audio track that is on or off.
+package org.webrtc;
+
+public class AudioTrack {
+    private final String id;
+    private boolean enabled = true;
+    private boolean disposed = false;
+
+    AudioTrack(String id) {
+        this.id = id;
+    }
+
+    public String id() { return id; }
+
+    public boolean enabled() { return enabled && !disposed; }
+
+    public boolean setEnabled(boolean enable) {
+        if (disposed) return false;
+        enabled = enable;
+        return true;
+    }
+
+    public void dispose() {
+        disposed = true;
+    }
+}
