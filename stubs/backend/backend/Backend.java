@@ -133,6 +133,11 @@ public class Backend {
         mediaSocket.stop(1000);
     }
 
+    /** Whether a phone is logged in on the relay. */
+    public boolean online(String phone) {
+        return relay.online(phone);
+    }
+
     /** A fresh certificate for this run, made by the JDK's keytool. */
     private static SSLContext selfSignedContext() throws Exception {
         File store = File.createTempFile("media", ".p12");

@@ -24,6 +24,7 @@ import com.beltetra.multicall.websocketclient.JWebSocketClientService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public abstract class AppTest {
     /** Runs the main looper until the condition holds; the network answers on other threads. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         }
@@ -81,7 +82,7 @@ public abstract class AppTest {
 
     static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
@@ -141,6 +142,7 @@ public abstract class AppTest {
             this.phone = phone;
             connectBlocking();
             send("login:{\"phone_number\":\"" + phone + "\",\"auth_code\":\"code\"}");
+            for (int i = 0; i < 100 && !backend.online(phone); i++) Thread.sleep(10);
         }
 
         @Override public void onOpen(ServerHandshake handshake) { }
