@@ -202,8 +202,16 @@ public class Backend {
         return s == null ? JSONObject.NULL : s;
     }
 
-    /** One API call: its name and form fields in, the JSON answer out. */
-    public synchronized JSONObject call(String name, Map<String, String> p) throws JSONException {
+    /** One API call: its name and form fields in, the JSON answer's text out. */
+    public synchronized String call(String name, Map<String, String> p) {
+        try {
+            return answer(name, p).toString();
+        } catch (JSONException | RuntimeException e) {
+            return "{\"code\":\"400\",\"msg\":\"bad request\"}";
+        }
+    }
+
+    private JSONObject answer(String name, Map<String, String> p) throws JSONException {
         String phone = p.get("phone_number");
         Group g = phone == null ? null : groupOf(phone);
         switch (name) {
@@ -402,13 +410,7 @@ public class Backend {
             int eq = pair.indexOf('=');
             if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
-        String body;
-        try {
-            body = call(name, params).toString();
-        } catch (JSONException | RuntimeException e) {
-            body = "{\"code\":\"400\",\"msg\":\"bad request\"}";
-        }
-        send(ex, 200, body);
+        send(ex, 200, call(name, params));
     }
 
     private static void send(HttpExchange ex, int status, String body) throws IOException {

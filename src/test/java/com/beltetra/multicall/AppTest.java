@@ -16,6 +16,7 @@ import android.widget.Toast;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
+import backend.Running;
 
 import com.beltetra.multicall.global.GLOBAL;
 import com.beltetra.multicall.global.NET;
@@ -49,10 +50,11 @@ public abstract class AppTest {
 
     @Before
     public void setUpApp() throws Exception {
-        if (backend == null) {
-            backend = new Backend("1.0", NET.TALLEVIA_SECRET);
-            backend.start(Integer.parseInt(NET.BASE_PORT), Integer.parseInt(NET.TALLEVIA_PORT));
+        if (Running.backend == null) {
+            Running.backend = new Backend("1.0", NET.TALLEVIA_SECRET);
+            Running.backend.start(Integer.parseInt(NET.BASE_PORT), Integer.parseInt(NET.TALLEVIA_PORT));
         }
+        backend = Running.backend;
         backend.version = "1.0";
         NET.initNetService("localhost", "8880", 0);
         GLOBAL.CURRENT_STATE = 0;
@@ -102,7 +104,7 @@ public abstract class AppTest {
     static JSONObject call(String name, String... pairs) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
-        return backend.call(name, params);
+        return new JSONObject(backend.call(name, params));
     }
 
     /** A host with its group: the host's own entry and the members given as number, name pairs. */

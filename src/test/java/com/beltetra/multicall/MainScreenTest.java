@@ -12,10 +12,9 @@ import com.tencent.gcloud.voice.GCloudVoiceEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest extends MainTest {
     final GCloudVoiceEngine engine = GCloudVoiceEngine.getInstance();

@@ -14,7 +14,6 @@ import com.beltetra.multicall.service.PermanentService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -22,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command runs this class; each test reports the screen reached and saves a
  * PNG of it under target/screens.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 

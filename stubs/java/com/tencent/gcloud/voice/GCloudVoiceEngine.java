@@ -1,7 +1,7 @@
 // Plain stand-in for the GVoice engine (com.tencent.gcloud.voice), a voice service with a native
 // library that can't be had here. It keeps which rooms are joined and each room's microphone and
-// speaker state, answers 0 or an error code from that state, carries no sound, and reports join
-// and quit results to the notify object on the next Poll.
+// speaker state (both on when a room is joined), answers 0 or an error code from that state,
+// carries no sound, and reports join and quit results to the notify object on the next Poll.
 package com.tencent.gcloud.voice;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class GCloudVoiceEngine {
         if (mode != 0) return ERR_MODE;
         if (roomName == null || roomName.isEmpty()) return ERR_PARAM;
         if (rooms.containsKey(roomName) || (!multiRoom && !rooms.isEmpty())) return ERR_IN_ROOM;
-        rooms.put(roomName, new boolean[]{false, false});
+        rooms.put(roomName, new boolean[]{true, true});
         final int member = rooms.size();
         pending.add(() -> notify.OnJoinRoom(IGCloudVoiceNotify.GCLOUD_VOICE_JOIN_ROOM_SUCC, roomName, member));
         return SUCC;
