@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -84,8 +85,8 @@ public class MainActionsTest extends MainTest {
         main.btn_rmk.performLongClick();
         waitUntil(() -> bob.got("stop_all_talk:"));
         assertTrue(GLOBAL.RMK_LONG_PRESSED);
-        main.listA.getAdapter().getView(0, null, main.listA).findViewById(R.id.list_viewpager);
-        main.deleteTalkA("3302");
+        ViewGroup pager = main.listA.getChildAt(0).findViewById(R.id.list_viewpager);
+        pager.getChildAt(0).performClick();
         waitUntil(() -> main.talkAList.size() == 1);
         main.txt_isoa_username.performClick();
         waitUntil(() -> "+".equals(main.txt_isoa_username.getText().toString()));

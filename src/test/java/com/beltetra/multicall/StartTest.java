@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.beltetra.multicall.global.MySharedPreference;
 import com.beltetra.multicall.service.PermanentService;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as Android does: the application, then the launcher activity from the manifest.
@@ -42,6 +46,18 @@ public class StartTest extends AppTest {
     public void freshInstallReachesRegister() throws Exception {
         assertTrue(launch() instanceof RegisterActivity);
         assertEquals(PermanentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerServerVersionShowsTheUpdateDialog() throws Exception {
+        backend.version = "9.0";
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, main).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent download = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
     }
 
     @Test
