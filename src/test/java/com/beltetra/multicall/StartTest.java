@@ -56,6 +56,7 @@ public class StartTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
         Intent download = shadowOf(welcome).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
     }
