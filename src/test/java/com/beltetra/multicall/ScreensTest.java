@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Process;
-import android.view.KeyEvent;
 
 import com.beltetra.multicall.global.GLOBAL;
 
