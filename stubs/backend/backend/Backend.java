@@ -138,6 +138,11 @@ public class Backend {
         return relay.online(phone);
     }
 
+    /** How many phones have joined a media-server session. */
+    public synchronized int participants(String session) {
+        return mediaParticipants.getOrDefault(session, Set.of()).size();
+    }
+
     /** A fresh certificate for this run, made by the JDK's keytool. */
     private static SSLContext selfSignedContext() throws Exception {
         File store = File.createTempFile("media", ".p12");

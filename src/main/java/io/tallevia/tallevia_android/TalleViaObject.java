@@ -191,6 +191,9 @@ public class TalleViaObject {
 
     public void closeMic() {
         Log.e("callsdk", "close mic start");
+        if(session == null)
+            return;
+
         if(bMute)
             return;
         bMute = true;

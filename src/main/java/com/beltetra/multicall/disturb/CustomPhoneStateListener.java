@@ -30,6 +30,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
             Log.e("multicall", "cannot end the call without ANSWER_PHONE_CALLS");
             return;
         }
+        Log.e("multicall", "do not disturb: ending the ringing call");
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         telecomManager.endCall();
     }
