@@ -48,7 +48,8 @@ public class PhoneReceiver extends BroadcastReceiver {
     @SuppressWarnings({ "rawtypes", "unchecked" })
     private boolean endCall() {
         // getITelephony is hidden, so it is reached by reflection. Any failure is caught and
-        // reported as false, including a null ITelephony, which fails at endCall.
+        // reported as false, including a null ITelephony, which fails at endCall, and a platform
+        // whose ITelephony no longer has endCall.
         try {
             Class clazz = TelephonyManager.class;
             //获取方法对象 getITelephony方法
@@ -60,7 +61,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             //拒接来电
             iTelephony.endCall();
             return true;
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             Log.e("PhoneReceiver",
                     "反射获取ITelephony 对象异常", e);
         }
