@@ -101,6 +101,24 @@ public class NetSettingsTest extends AppTest {
     }
 
     @Test
+    public void fromSettingsOkClosesTheSocketSoTheMainScreenRestartsTheApp() throws Exception {
+        seedGroup("1201");
+        loginState("1201", 1, "1201");
+        Robolectric.buildActivity(QQMainActivity.class).setup();
+        startSocketService();
+        waitUntil(() -> backend.online("1201"));
+        NetSettingsActivity list = Robolectric.buildActivity(NetSettingsActivity.class, new Intent().putExtra("whereActivity", 1)).setup().get();
+        settle();
+        MySharedPreference.setIntParameter("audio_sdk", 1, app);
+        ShadowProcess.clearKilledProcesses();
+        bar(list, R.id.btn_actionbar_ok).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(0, MySharedPreference.getIntParameter("audio_sdk", app));
+        assertFalse(backend.online("1201"));
+    }
+
+    @Test
     public void deletingTheSelectedServerSelectsTheFirst() throws Exception {
         NetSettingsActivity list = Robolectric.buildActivity(NetSettingsActivity.class).setup().get();
         addServer(list, "127.0.0.2", "9200", "two");
