@@ -146,6 +146,21 @@ public class SettingsTest extends MainTest {
     }
 
     @Test
+    public void unansweredRequestIsRefusedAfterFiveSeconds() throws Exception {
+        seedGroup("5701", "5702", "Bob");
+        openMain(QQMainActivity.class, "5702", 0, "5701");
+        SettingsActivity settings = openSettings();
+        settings.switch_main.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(GLOBAL.hud.isShowing());
+        Thread.sleep(5200);
+        waitUntil(() -> !settings.switch_main.isChecked() && !GLOBAL.hud.isShowing());
+        assertEquals(settings.getString(R.string.主机拒绝), toast());
+        assertEquals(0, GLOBAL.IS_MAINUSER);
+    }
+
+    @Test
     public void mainUserGivesUpTheRoleAtTheServer() throws Exception {
         seedGroup("5501");
         openMain(QQMainActivity.class, "5501", 1, "5501");
