@@ -42,7 +42,8 @@ public class InitiatorWebSocket {
         client = new WebSocketClient(URI.create(session.getToken())) {
             @Override
             public void onOpen(ServerHandshake handshake) {
-                send(rpc(ID_JOIN, "joinRoom", "token", session.getToken(), "session", session.getId()));
+                send(rpc(ID_JOIN, "joinRoom", "token", session.getToken(), "session", session.getId(),
+                        "metadata", session.getLocalParticipant().getParticipantName()));
             }
 
             @Override
