@@ -2,15 +2,8 @@
 package org.webrtc;
 
 public class AudioTrack {
-    private final String id;
     private boolean enabled = true;
     private boolean disposed = false;
-
-    AudioTrack(String id) {
-        this.id = id;
-    }
-
-    public String id() { return id; }
 
     public boolean enabled() { return enabled && !disposed; }
 
