@@ -37,6 +37,10 @@ public class ContactsTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    static int count(ContactActivity contacts) {
+        return ((RecyclerView) contacts.findViewById(R.id.list)).getAdapter().getItemCount();
+    }
+
     static String name(ContactActivity contacts, int position) {
         return ((TextView) row(contacts, position).findViewById(R.id.txt_username)).getText().toString();
     }
@@ -46,7 +50,7 @@ public class ContactsTest extends AppTest {
         seedGroup("7001", "7002", "Bob", "7003", "Cy");
         loginState("7001", 1, "7001");
         ContactActivity contacts = openContacts(new Intent().putExtra("fromWhich", 2));
-        waitUntil(() -> ((RecyclerView) contacts.findViewById(R.id.list)).getAdapter().getItemCount() == 3);
+        waitUntil(() -> count(contacts) == 3);
         assertEquals("Bob", name(contacts, 0));
         assertEquals("Host7001", name(contacts, 2));
 
@@ -61,7 +65,7 @@ public class ContactsTest extends AppTest {
         assertEquals(View.GONE, tip.getVisibility());
 
         contacts.search_keyword.setQuery("Cy", false);
-        waitUntil(() -> ((RecyclerView) contacts.findViewById(R.id.list)).getAdapter().getItemCount() == 1);
+        waitUntil(() -> count(contacts) == 1);
         assertEquals("Cy", name(contacts, 0));
     }
 
@@ -70,7 +74,7 @@ public class ContactsTest extends AppTest {
         seedGroup("7101", "7102", "Bob", "7103", "Cy");
         loginState("7101", 1, "7101");
         ContactActivity contacts = openContacts(new Intent().putExtra("fromWhich", 2));
-        waitUntil(() -> ((RecyclerView) contacts.findViewById(R.id.list)).getAdapter().getItemCount() == 3);
+        waitUntil(() -> count(contacts) == 3);
         row(contacts, 0).findViewById(R.id.txt_username).performLongClick();
         settle();
         assertEquals(View.VISIBLE, row(contacts, 0).findViewById(R.id.chk_sel).getVisibility());
@@ -78,7 +82,7 @@ public class ContactsTest extends AppTest {
         row(contacts, 1).findViewById(R.id.txt_phone).performClick();
         assertTrue(((CheckBox) row(contacts, 1).findViewById(R.id.chk_sel)).isChecked());
         contacts.getSupportActionBar().getCustomView().findViewById(R.id.btn_actionbar_del).performClick();
-        waitUntil(() -> ((RecyclerView) contacts.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
+        waitUntil(() -> count(contacts) == 2);
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.layout_addnew).getVisibility());
         assertEquals(2, call("get_contacts", "phone_number", "7101", "search", "").getJSONArray("data").length());
     }
@@ -97,7 +101,7 @@ public class ContactsTest extends AppTest {
         seedGroup("7301", "7302", "Bob", "7303", "Cy");
         loginState("7301", 1, "7301");
         ContactActivity contacts = openContacts(new Intent().putExtra("fromWhich", 1).putExtra("operation", 1));
-        waitUntil(() -> ((RecyclerView) contacts.findViewById(R.id.list)).getAdapter().getItemCount() == 3);
+        waitUntil(() -> count(contacts) == 3);
         row(contacts, 0).findViewById(R.id.chk_sel).performClick();
         contacts.getSupportActionBar().getCustomView().findViewById(R.id.btn_actionbar_ok).performClick();
         waitUntil(contacts::isFinishing);
@@ -116,7 +120,7 @@ public class ContactsTest extends AppTest {
         seedGroup("7401", "7402", "Bob", "7403", "Cy");
         loginState("7401", 1, "7401");
         ContactActivity contacts = openContacts(new Intent().putExtra("fromWhich", 1).putExtra("operation", 4));
-        waitUntil(() -> ((RecyclerView) contacts.findViewById(R.id.list)).getAdapter().getItemCount() == 3);
+        waitUntil(() -> count(contacts) == 3);
         assertFalse(contacts.chk_selall.isEnabled());
         contacts.getSupportActionBar().getCustomView().findViewById(R.id.btn_actionbar_ok).performClick();
         assertEquals(contacts.getString(R.string.msg_select_contact), toast());
