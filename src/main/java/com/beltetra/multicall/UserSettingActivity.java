@@ -102,12 +102,15 @@ public class UserSettingActivity extends AppCompatActivity implements View.OnCli
             img_main.setVisibility(View.VISIBLE);
             img_child.setVisibility(View.INVISIBLE);
         } else if( v.getId() == R.id.btn_change_user) {
-            // If the choice is unchanged, the screen closes as cancelled.
+            // If the choice is unchanged, the screen closes as cancelled. Otherwise it hands the
+            // choice back as the result code.
             if( GLOBAL.IS_MAINUSER == is_main) {
                 setResult(RESULT_CANCELED);
                 finish();
                 return;
             }
+            setResult(is_main);
+            finish();
         }
     }
 

@@ -75,8 +75,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
         registerPhoneStateListener();
 
-        // Seven permissions let startup skip the request. The request itself asks for nine, adding
-        // both storage permissions.
+        // Seven permissions let startup skip the request. The request itself asks for ten, adding
+        // both storage permissions and the one that ends calls for do-not-disturb.
         if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
          && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
          && checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
@@ -97,7 +97,8 @@ public class WelcomeActivity extends AppCompatActivity {
                                                                  Manifest.permission.READ_CONTACTS,
                                                                  Manifest.permission.RECEIVE_SMS,
                                                                  Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                                                 Manifest.permission.READ_EXTERNAL_STORAGE}, RECORD_AUDIO_PERMISSION_REQUEST);
+                                                                 Manifest.permission.READ_EXTERNAL_STORAGE,
+                                                                 Manifest.permission.ANSWER_PHONE_CALLS}, RECORD_AUDIO_PERMISSION_REQUEST);
         }
         // Runs on both branches, so crash reporting starts before the permission answer arrives.
         initBugly();

@@ -1,10 +1,12 @@
 package com.beltetra.multicall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -14,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.beltetra.multicall.disturb.CustomPhoneStateListener;
 import com.beltetra.multicall.global.GLOBAL;
 import com.beltetra.multicall.service.PermanentService;
 import com.beltetra.multicall.websocketclient.JWebSocketClientService;
@@ -22,6 +23,7 @@ import com.beltetra.multicall.websocketclient.WebSocketMessageReceiver;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(AppRunner.class)
@@ -55,8 +58,10 @@ public class BackgroundTest extends MainTest {
     }
 
     @Test
-    public void keepAliveServiceRestartsItselfWhenDestroyed() {
+    public void keepAliveServiceShowsItsNotificationOnAChannelAndRestartsItselfWhenDestroyed() {
         PermanentService service = Robolectric.buildService(PermanentService.class).create().get();
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
         service.onDestroy();
         assertEquals(PermanentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
@@ -74,16 +79,23 @@ public class BackgroundTest extends MainTest {
     }
 
     @Test
-    public void doNotDisturbEndsARingingCallOnlyWhenOn() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.ANSWER_PHONE_CALLS);
-        CustomPhoneStateListener listener = new CustomPhoneStateListener(app);
+    public void startAsksToEndCallsAndDoNotDisturbEndsARingingCallOnlyWhenOn() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.ANSWER_PHONE_CALLS));
+        shadowOf(app).grantPermissions(asked);
+        ShadowTelephonyManager telephony = shadowOf(welcome.getSystemService(TelephonyManager.class));
         GLOBAL.DISTURB_SETTING = 0;
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "123");
-        assertTrue(!logged("multicall", "ending the ringing call"));
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(logged("multicall", "ending the ringing call"));
         GLOBAL.DISTURB_SETTING = 1;
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "123");
-        assertTrue(!logged("multicall", "ending the ringing call"));
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "123");
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "123");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(logged("multicall", "ending the ringing call"));
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logged("multicall", "ending the ringing call"));
     }
 

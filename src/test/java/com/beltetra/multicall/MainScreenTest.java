@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.beltetra.multicall.global.GLOBAL;
@@ -37,6 +38,7 @@ public class MainScreenTest extends MainTest {
         assertEquals("RMK", main.btn_rmk.getText().toString());
         assertEquals(View.VISIBLE, main.img_mute.getVisibility());
         assertEquals("port", main.findViewById(android.R.id.content).findViewWithTag("port").getTag());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         screenshot(main, "main-port");
     }
 

@@ -2,6 +2,7 @@ package com.beltetra.multicall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,12 +20,19 @@ public abstract class MainTest extends AppTest {
 
     <T extends MainActivity> T openMain(Class<T> screen, String phone, int isMain, String mainUserId) throws Exception {
         loginState(phone, isMain, mainUserId);
-        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        ActivityController<T> controller = build(screen);
         shadowOf(app).getNextStartedService();
         service = startSocketService();
         waitUntil(() -> backend.online(phone));
         settle();
         return controller.get();
+    }
+
+    /** The screen as the system starts it, with the orientation that the manifest declares. */
+    <T extends MainActivity> ActivityController<T> build(Class<T> screen) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(screen);
+        controller.get().setRequestedOrientation(app.getPackageManager().getActivityInfo(new ComponentName(app, screen), 0).screenOrientation);
+        return controller.setup();
     }
 
     /** The host sends the relay's add message for talk group a or b. */

@@ -39,7 +39,7 @@ public class ScreensTest extends MainTest {
     }
 
     @Test
-    public void userRoleShowsTheRoleAndCancelsWhenUnchanged() {
+    public void userRoleShowsTheRoleCancelsWhenUnchangedAndReturnsAChange() {
         GLOBAL.IS_MAINUSER = 1;
         UserSettingActivity user = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
         assertEquals(android.view.View.VISIBLE, user.img_main.getVisibility());
@@ -49,6 +49,12 @@ public class ScreensTest extends MainTest {
         user.btn_change_user.performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(user).getResultCode());
         assertTrue(user.isFinishing());
+        GLOBAL.IS_MAINUSER = 0;
+        UserSettingActivity changed = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        changed.txt_main.performClick();
+        changed.btn_change_user.performClick();
+        assertEquals(1, shadowOf(changed).getResultCode());
+        assertTrue(changed.isFinishing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Process;
 import android.view.View;
 
@@ -78,8 +79,9 @@ public class SettingsTest extends MainTest {
         GLOBAL.ACTIVITY_ORIENTATION = 0;
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         assertEquals(1, GLOBAL.ACTIVITY_ORIENTATION);
-        QQMainActivity again = Robolectric.buildActivity(QQMainActivity.class).setup().get();
+        QQMainActivity again = build(QQMainActivity.class).get();
         assertNotNull(again.findViewById(android.R.id.content).findViewWithTag("land"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.getRequestedOrientation());
         assertNotNull(main);
     }
 

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 
 /**
  * The launcher badge, shown by launchers from a notification that carries a count.
@@ -15,15 +14,10 @@ public class BadgeUtil {
 
     public static void setBadgeCount(Context context, int count, int iconResId) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL, "MultiCall", NotificationManager.IMPORTANCE_MIN);
-            channel.setShowBadge(true);
-            manager.createNotificationChannel(channel);
-            builder = new Notification.Builder(context, CHANNEL);
-        } else {
-            builder = new Notification.Builder(context);
-        }
+        NotificationChannel channel = new NotificationChannel(CHANNEL, "MultiCall", NotificationManager.IMPORTANCE_MIN);
+        channel.setShowBadge(true);
+        manager.createNotificationChannel(channel);
+        Notification.Builder builder = new Notification.Builder(context, CHANNEL);
         builder.setSmallIcon(iconResId).setContentTitle("MultiCall").setNumber(count);
         manager.notify(NOTIFICATION_ID, builder.build());
     }

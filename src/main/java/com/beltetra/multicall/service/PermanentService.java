@@ -1,10 +1,14 @@
 package com.beltetra.multicall.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
+
+import com.beltetra.multicall.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,7 +30,9 @@ public class PermanentService extends Service {
     @Override
     public void onCreate() {
         // Runs as a foreground service under notification id 1 from the start of onCreate.
-        startForeground(1, new Notification());
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("permanent", "MultiCall", NotificationManager.IMPORTANCE_MIN));
+        startForeground(1, new Notification.Builder(this, "permanent").setSmallIcon(R.mipmap.ic_launcher).build());
         Log.e("sinboss", "permanentService oncreate");
 
         // 每秒输出一次计数日志
