@@ -246,7 +246,7 @@ public class Backend {
             case "get_talka_list":
             case "get_talkb_list": {
                 JSONArray data = new JSONArray();
-                if (g != null) for (String member : name.equals("get_talka_list") ? g.talkA : g.talkB) {
+                if (g != null) for (String member : talk(g, name.equals("get_talka_list"))) {
                     Contact c = contactOf(g, member);
                     if (c != null) data.put(contactJson(c));
                 }
@@ -395,6 +395,14 @@ public class Backend {
         return reply("200", "ok");
     }
 
+    /** A talk group's members: the group's main user, then those added. */
+    private Set<String> talk(Group g, boolean a) {
+        Set<String> members = new LinkedHashSet<>();
+        if (g.host != null) members.add(g.host);
+        members.addAll(a ? g.talkA : g.talkB);
+        return members;
+    }
+
     private void removeMember(Group g, String phone) {
         Contact c = contactOf(g, phone);
         if (c == null || phone.equals(g.host)) return;
@@ -484,15 +492,15 @@ public class Backend {
         switch (name) {
             case "start_talka":
             case "start_talkb":
-                if (!(a ? g.talkA : g.talkB).contains(phone)) return;
+                if (!talk(g, a).contains(phone)) return;
                 (a ? g.talkingA : g.talkingB).add(phone);
-                toMembers(a ? g.talkA : g.talkB, name, new JSONObject());
+                toMembers(talk(g, a), name, new JSONObject());
                 break;
             case "stop_talka":
             case "stop_talkb": {
                 Set<String> talking = a ? g.talkingA : g.talkingB;
                 talking.remove(phone);
-                toMembers(a ? g.talkA : g.talkB, name, new JSONObject().put("remain", String.valueOf(talking.size())));
+                toMembers(talk(g, a), name, new JSONObject().put("remain", String.valueOf(talking.size())));
                 break;
             }
             case "start_isoa":
@@ -505,9 +513,9 @@ public class Backend {
                 }
                 isoRooms.put(phone, room);
                 isoRooms.put(callee, room);
-                JSONObject start = new JSONObject().put("result", "1").put("initiator", nameOf(phone)).put("roomname", room);
-                relay.sendTo(phone, name, start);
-                relay.sendTo(callee, name, start);
+                // The caller keeps its slot's labels ("null"); the callee's slot shows the caller.
+                relay.sendTo(phone, name, new JSONObject().put("result", "1").put("initiator", "null").put("roomname", room));
+                relay.sendTo(callee, name, new JSONObject().put("result", "1").put("initiator", nameOf(phone)).put("roomname", room));
                 break;
             }
             case "stop_isoa":

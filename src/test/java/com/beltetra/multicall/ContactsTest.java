@@ -15,15 +15,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beltetra.multicall.global.GLOBAL;
 import com.othershe.groupindexlib.weiget.SideBar;
+import com.tencent.gcloud.voice.GCloudVoiceEngine;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 @RunWith(AppRunner.class)
-public class ContactsTest extends AppTest {
+public class ContactsTest extends MainTest {
 
     ContactActivity openContacts(Intent intent) throws Exception {
         startSocketService();
@@ -46,13 +47,14 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void listSortsByLetterSearchesAndJumpsBySideBar() throws Exception {
-        seedGroup("7001", "7002", "Bob", "7003", "Cy");
+    public void listSortsByLetterOrPinyinSearchesAndJumpsBySideBar() throws Exception {
+        seedGroup("7001", "7002", "Bob", "7003", "Cy", "7004", "陈芳");
         loginState("7001", 1, "7001");
         ContactActivity contacts = openContacts(new Intent().putExtra("fromWhich", 2));
-        waitUntil(() -> count(contacts) == 3);
+        waitUntil(() -> count(contacts) == 4);
         assertEquals("Bob", name(contacts, 0));
-        assertEquals("Host7001", name(contacts, 2));
+        assertEquals("陈芳", name(contacts, 2));
+        assertEquals("Host7001", name(contacts, 3));
 
         SideBar bar = contacts.findViewById(R.id.side_bar);
         long t = SystemClock.uptimeMillis();
@@ -79,6 +81,8 @@ public class ContactsTest extends AppTest {
         settle();
         assertEquals(View.VISIBLE, row(contacts, 0).findViewById(R.id.chk_sel).getVisibility());
         assertFalse(row(contacts, 2).findViewById(R.id.chk_sel).isEnabled());
+        View bar = contacts.getSupportActionBar().getCustomView();
+        assertTrue(bar.findViewById(R.id.txt_actionbar_title).getRight() <= bar.findViewById(R.id.btn_actionbar_del).getLeft());
         row(contacts, 1).findViewById(R.id.txt_phone).performClick();
         assertTrue(((CheckBox) row(contacts, 1).findViewById(R.id.chk_sel)).isChecked());
         contacts.getSupportActionBar().getCustomView().findViewById(R.id.btn_actionbar_del).performClick();
@@ -97,7 +101,7 @@ public class ContactsTest extends AppTest {
     }
 
     @Test
-    public void selectedMembersAreAddedToTalkA() throws Exception {
+    public void selectedMembersAreAddedToTalkAAndTheHostCanStartIt() throws Exception {
         seedGroup("7301", "7302", "Bob", "7303", "Cy");
         loginState("7301", 1, "7301");
         ContactActivity contacts = openContacts(new Intent().putExtra("fromWhich", 1).putExtra("operation", 1));
@@ -107,12 +111,16 @@ public class ContactsTest extends AppTest {
         waitUntil(contacts::isFinishing);
         waitUntil(() -> {
             try {
-                JSONArray a = call("get_talka_list", "phone_number", "7301").getJSONArray("data");
-                return a.length() == 1 && a.getJSONObject(0).getString("phone_number").equals("7302");
+                return call("get_talka_list", "phone_number", "7301").getJSONArray("data").length() == 2;
             } catch (Exception e) {
                 return false;
             }
         });
+        QQMainActivity main = openMain(QQMainActivity.class, "7301", 1, "7301");
+        waitUntil(() -> main.talkAList.size() == 1);
+        assertEquals("7302", main.talkAList.get(0).getTelephone());
+        main.btn_talkA.performClick();
+        waitUntil(() -> GCloudVoiceEngine.getInstance().isRoomMicOn(GLOBAL.getTalkARoomName()));
     }
 
     @Test

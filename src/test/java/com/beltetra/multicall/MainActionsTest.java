@@ -38,7 +38,8 @@ public class MainActionsTest extends MainTest {
         String room = "iso_3001_3002";
         waitUntil(() -> engine.isRoomSpeakerOn(room));
         assertEquals(1, GLOBAL.getCurrentState(3));
-        assertTrue(bob.got("start_isoa:{\"result\":\"1\""));
+        assertEquals("Bob", main.txt_isoa_username.getText().toString());
+        assertTrue(bob.got("start_isoa:{\"result\":\"1\",\"initiator\":\"Host3001\""));
         release(main.btn_isoA);
         waitUntil(() -> !engine.isInRoom(room));
         assertEquals(0, GLOBAL.getCurrentState(3));
@@ -77,7 +78,7 @@ public class MainActionsTest extends MainTest {
     @Test
     public void rmkStopsAllTalkThenTapDeletesListMemberAndIsoSlot() throws Exception {
         seedGroup("3301", "3302", "Bob", "3303", "Cy");
-        seedTalk("3301", "a", "3301", "3302", "3303");
+        seedTalk("3301", "a", "3302", "3303");
         new Peer("3301").send("add_isoa:{\"phone1\":\"3301\",\"phone2\":\"3303\"}");
         QQMainActivity main = openMain(QQMainActivity.class, "3301", 1, "3301");
         waitUntil(() -> main.talkAList.size() == 2 && "Cy".equals(main.txt_isoa_username.getText().toString()));

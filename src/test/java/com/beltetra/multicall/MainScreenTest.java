@@ -23,7 +23,7 @@ public class MainScreenTest extends MainTest {
     @Test
     public void loadsListsIsoSlotsAndLabels() throws Exception {
         seedGroup("2001", "2002", "Bob", "2003", "Cy");
-        seedTalk("2001", "a", "2001", "2002");
+        seedTalk("2001", "a", "2002");
         seedTalk("2001", "b", "2003");
         call("get_iso_info", "phone_number", "2001");
         new Peer("2001").send("add_isoa:{\"phone1\":\"2001\",\"phone2\":\"2003\"}");
@@ -56,7 +56,7 @@ public class MainScreenTest extends MainTest {
     @Test
     public void talkATapJoinsRoomWithMicOnAndTapAgainLeaves() throws Exception {
         seedGroup("2201", "2202", "Bob");
-        seedTalk("2201", "a", "2201", "2202");
+        seedTalk("2201", "a", "2202");
         QQMainActivity main = openMain(QQMainActivity.class, "2201", 1, "2201");
         waitUntil(() -> main.talkAList.size() == 1);
         Peer bob = new Peer("2202");
@@ -74,10 +74,12 @@ public class MainScreenTest extends MainTest {
     }
 
     @Test
-    public void otherPhoneTalkingMakesUsListenWithFlashingButton() throws Exception {
+    public void subUserOutsideTalkAIsRefusedAndListensToTalkBWithFlashingButton() throws Exception {
         seedGroup("2301", "2302", "Bob");
-        seedTalk("2301", "b", "2301", "2302");
+        seedTalk("2301", "b", "2302");
         QQMainActivity main = openMain(QQMainActivity.class, "2302", 0, "2301");
+        main.btn_talkA.performClick();
+        assertEquals(main.getString(R.string.msg_no_talka), toast());
         Peer host = new Peer("2301");
         host.send("start_talkb:{\"phone_number\":\"2301\"}");
         String room = GLOBAL.getTalkBRoomName();
@@ -93,7 +95,7 @@ public class MainScreenTest extends MainTest {
     @Test
     public void longPressTalksUntilRelease() throws Exception {
         seedGroup("2401", "2402", "Bob");
-        seedTalk("2401", "a", "2401", "2402");
+        seedTalk("2401", "a", "2402");
         QQMainActivity main = openMain(QQMainActivity.class, "2401", 1, "2401");
         waitUntil(() -> main.talkAList.size() == 1);
         main.btn_talkA.performLongClick();
@@ -104,15 +106,12 @@ public class MainScreenTest extends MainTest {
     }
 
     @Test
-    public void talkRefusalsBusyNoHostEmptyAndNotInGroup() throws Exception {
+    public void talkRefusalsBusyNoHostAndEmpty() throws Exception {
         seedGroup("2501", "2502", "Bob");
-        seedTalk("2501", "a", "2501");
         QQMainActivity main = openMain(QQMainActivity.class, "2501", 1, "2501");
         settle();
         main.btn_talkA.performClick();
         assertEquals(main.getString(R.string.msg_empty_talka), toast());
-        main.btn_talkB.performClick();
-        assertEquals(main.getString(R.string.msg_no_talkb), toast());
         GLOBAL.CURRENT_CLICKED = 3;
         main.btn_talkB.performClick();
         assertEquals(main.getString(R.string.msg_on_busy), toast());

@@ -25,7 +25,7 @@ public class VoiceTest extends MainTest {
     @Test
     public void talleViaTalkJoinsTheSessionWithMicOnAndStopLeavesIt() throws Exception {
         seedGroup("9501", "9502", "Bob");
-        seedTalk("9501", "a", "9501", "9502");
+        seedTalk("9501", "a", "9502");
         TelikouMainActivity main = openMain(TelikouMainActivity.class, "9501", 1, "9501");
         waitUntil(() -> main.talkAList.size() == 1);
         String room = GLOBAL.getTalkARoomName();
@@ -41,7 +41,7 @@ public class VoiceTest extends MainTest {
     @Test
     public void talleViaListeningMutesTheMicrophone() throws Exception {
         seedGroup("9601", "9602", "Bob");
-        seedTalk("9601", "b", "9601", "9602");
+        seedTalk("9601", "b", "9602");
         TelikouMainActivity main = openMain(TelikouMainActivity.class, "9602", 0, "9601");
         String room = GLOBAL.getTalkBRoomName();
         new Peer("9601").send("start_talkb:{\"phone_number\":\"9601\"}");

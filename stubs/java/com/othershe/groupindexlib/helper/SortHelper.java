@@ -1,10 +1,12 @@
 // Stand-in for GroupIndexLib's SortHelper (com.othershe.groupindexlib.helper), which no registry
-// here serves. Each item's tag is the upper-cased first letter of its sort field, or "#" when that
-// is no Latin letter (the library's pinyin table is not kept); items sort by tag, A to Z then "#",
-// then by the field.
+// here serves. Each item's tag is the upper-cased first letter of its sort field, or of that
+// letter's pinyin (from pinyin4j) when it is no Latin letter, or "#" when it has none; items sort
+// by tag, A to Z then "#", then by the field.
 package com.othershe.groupindexlib.helper;
 
 import com.othershe.groupindexlib.bean.BaseItem;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +32,9 @@ public abstract class SortHelper<T extends BaseItem> {
     private static String tagOf(String field) {
         if (field == null || field.isEmpty()) return "#";
         char c = Character.toUpperCase(field.charAt(0));
-        return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
+        if (c >= 'A' && c <= 'Z') return String.valueOf(c);
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
+        return pinyin == null || pinyin.length == 0 ? "#" : pinyin[0].substring(0, 1).toUpperCase();
     }
 
     private static int order(String tag) {
