@@ -85,7 +85,7 @@ public class ContactsTest extends MainTest {
         assertTrue(bar.findViewById(R.id.txt_actionbar_title).getRight() <= bar.findViewById(R.id.btn_actionbar_del).getLeft());
         row(contacts, 1).findViewById(R.id.txt_phone).performClick();
         assertTrue(((CheckBox) row(contacts, 1).findViewById(R.id.chk_sel)).isChecked());
-        contacts.getSupportActionBar().getCustomView().findViewById(R.id.btn_actionbar_del).performClick();
+        bar.findViewById(R.id.btn_actionbar_del).performClick();
         waitUntil(() -> count(contacts) == 2);
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.layout_addnew).getVisibility());
         assertEquals(2, call("get_contacts", "phone_number", "7101", "search", "").getJSONArray("data").length());
