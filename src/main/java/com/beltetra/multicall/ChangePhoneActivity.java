@@ -120,6 +120,12 @@ public class ChangePhoneActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
+                        // Retrofit gives a null body for non-2xx responses.
+                        if (response.body() == null) {
+                            Toasty.error(getApplicationContext(), getString(R.string.msg_server_connect_error)).show();
+                            GLOBAL.hideProgressBar();
+                            return;
+                        }
                         String responseResult = response.body().string();
                         JSONObject jsonObject = new JSONObject(responseResult);
                         String code = jsonObject.getString("code");
@@ -184,6 +190,12 @@ public class ChangePhoneActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unbindService(serviceConnection);
+        // After a successful change stopJWebSClientService has already unbound, and a second
+        // unbind throws; that is absorbed here.
+        try {
+            unbindService(serviceConnection);
+        } catch (Exception e) {
+            Log.e("sinboss", "可以容忍的错误！！！");
+        }
     }
 }

@@ -212,6 +212,11 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    // A non-2xx answer has no body and counts as a failed request.
+                    if (response.body() == null) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String bodyString = response.body().string();
                     JSONObject object = new JSONObject(bodyString);
                     String retCode = object.getString("code");
@@ -397,6 +402,10 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         try {
+                                            if (response.body() == null) {
+                                                onFailure(call, new IOException("HTTP " + response.code()));
+                                                return;
+                                            }
                                             String bodyString = response.body().string();
                                             JSONObject object = new JSONObject(bodyString);
                                             String retCode = object.getString("code");
@@ -411,13 +420,17 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                                             GLOBAL.hideProgressBar();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            GLOBAL.hideProgressBar();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            GLOBAL.hideProgressBar();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                        Toasty.error(getApplicationContext(), getString(R.string.msg_server_connect_error)).show();
+                                        GLOBAL.hideProgressBar();
                                     }
                                 });
                             } else if (ary.length() > 1) {
@@ -464,18 +477,28 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                                     }
 
                                     try {
+                                        if (response.body() == null) {
+                                            onFailure(call, new IOException("HTTP " + response.code()));
+                                            return;
+                                        }
                                         String bodyString = response.body().string();
                                         JSONObject object = new JSONObject(bodyString);
                                         String retCode = object.getString("code");
                                         String msgString = object.getString("msg");
 
                                         if (retCode.equals("200")) {
-                                            if (operation == 3) {
-                                                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(16, Arrays.asList(GLOBAL.PHONE_NUMBER, m_current_phone)));
-                                                Log.e("sinboss", "sending add_ISOA");
-                                            } else {
-                                                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(17, Arrays.asList(GLOBAL.PHONE_NUMBER, m_current_phone)));
-                                                Log.e("sinboss", "sending add_ISOB");
+                                            // As in sendAddTalkWebSocket, an unconnected socket is
+                                            // logged and the screen still closes.
+                                            try {
+                                                if (operation == 3) {
+                                                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(16, Arrays.asList(GLOBAL.PHONE_NUMBER, m_current_phone)));
+                                                    Log.e("sinboss", "sending add_ISOA");
+                                                } else {
+                                                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(17, Arrays.asList(GLOBAL.PHONE_NUMBER, m_current_phone)));
+                                                    Log.e("sinboss", "sending add_ISOB");
+                                                }
+                                            } catch (WebsocketNotConnectedException e) {
+                                                e.printStackTrace();
                                             }
                                             // The screen closes only after a successful check. On
                                             // any other code it stays open so another contact can
@@ -496,6 +519,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
                                 @Override
                                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                    Toasty.error(getApplicationContext(), getString(R.string.msg_server_connect_error)).show();
+                                    GLOBAL.hideProgressBar();
                                 }
                             });
                         }
@@ -533,6 +558,10 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
+                                    if (response.body() == null) {
+                                        onFailure(call, new IOException("HTTP " + response.code()));
+                                        return;
+                                    }
                                     String bodyString = response.body().string();
                                     JSONObject object = new JSONObject(bodyString);
                                     String retCode = object.getString("code");
@@ -557,7 +586,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                             }
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                Toasty.error(getApplicationContext(), getString(R.string.msg_server_connect_error)).show();
+                                GLOBAL.hideProgressBar();
                             }
                         });
                     }
@@ -608,16 +638,16 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
         } else if (view.getId() == R.id.txt_selectall) {
             // The select-all label only toggles when the checkbox is enabled, so operations 3 and
             // 4 cannot select everything by tapping the label.
-            if (chk_selall.isEnabled()) {
+            if (chk_selall.isEnabled() && selectedList != null) {
                 chk_selall.setChecked(!chk_selall.isChecked());
                 for (int i = 0; i < selectedList.length; i++) {
                     selectedList[i] = chk_selall.isChecked();
                 }
                 adapter.notifyDataSetChanged();
             }
-        } else if (view.getId() == R.id.chk_selall) {
+        } else if (view.getId() == R.id.chk_selall && selectedList != null) {
             // The checkbox has already changed its own state when this runs, so its current value
-            // is copied to every contact.
+            // is copied to every contact. Before the first load there are none.
             for (int i = 0; i < selectedList.length; i++) {
                 selectedList[i] = chk_selall.isChecked();
             }

@@ -276,6 +276,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnL
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            Toasty.error(getApplicationContext(), getString(R.string.msg_server_connect_error)).show();
+                            GLOBAL.hideProgressBar();
                         }
 
                     });
@@ -309,8 +311,9 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == PERMISSION_READ_CONTACTS) {
-            // Only the first result is read, since exactly one permission is requested.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first result is read, since exactly one permission is requested. An
+            // interrupted request gives none, which counts as a refusal.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户同意读取联系人
                 intentToContact();
             } else {

@@ -343,6 +343,10 @@ public class DataSyncActivity extends AppCompatActivity implements View.OnClickL
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             GLOBAL.hideProgressBar();
+                            if ( response.body() == null ) {
+                                Toasty.error(getApplicationContext(), getString(R.string.msg_server_connect_error)).show();
+                                return ;
+                            }
 
                             String result = response.body().string();
                             JSONObject obj = new JSONObject(result);
@@ -462,8 +466,9 @@ public class DataSyncActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         if ( requestCode == PERMISSION_READ_CONTACTS ) {
-            // Only the first result is read because exactly one permission was requested.
-            if ( grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
+            // Only the first result is read because exactly one permission was requested. An
+            // interrupted request gives none, which counts as a refusal.
+            if ( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
                 intentToContact();
             } else {
                 Toasty.error(DataSyncActivity.this, getString(R.string.msg_permission_error)).show();

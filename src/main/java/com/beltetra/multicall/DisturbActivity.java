@@ -2,6 +2,7 @@ package com.beltetra.multicall;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Switch;
@@ -72,8 +73,8 @@ public class DisturbActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                // The switch is read only when the action bar back icon is tapped. Leaving by the
-                // system back key returns RESULT_CANCELED, which has the same value as off.
+                // The switch is read when the action bar back icon is tapped, and by onKeyDown for
+                // the system back key.
                 int res = switch1.isChecked() ? 1 : 0;
                 setResult(res);
                 finish() ;
@@ -82,5 +83,16 @@ public class DisturbActivity extends AppCompatActivity
 
 
         return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        // The system back key returns the switch the same way as the action bar back icon.
+        if ( keyCode == KeyEvent.KEYCODE_BACK ) {
+            setResult(switch1.isChecked() ? 1 : 0);
+            finish() ;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -2,6 +2,7 @@ package com.beltetra.multicall;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -76,4 +77,13 @@ public class HandFreeActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The system back key returns the switch the same way as the back icon.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(switch1.isChecked()?1:0);
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
 }

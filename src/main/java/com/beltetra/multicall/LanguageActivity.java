@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -132,5 +133,15 @@ public class LanguageActivity extends AppCompatActivity implements AdapterView.O
             }
         }
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The system back key returns the language code the same way as the back icon.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            setResult(language);
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -12,7 +12,6 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -585,6 +584,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         // Unregistering or unbinding something never registered throws. The error is logged and
         // ignored.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(customPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         try {
             unregisterReceiver(webSocketMessageReceiver);
             unregisterReceiver(smsListener);
@@ -704,6 +704,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onLongClick(View v) {
+        // Every long press sends a message, so none is taken before the service is bound.
+        if (jWebSClientService == null)
+            return false;
         if (v.getId() == R.id.main_btn_talkA) {
             // Push-to-talk: the long press starts talk A and sets this flag. On release, onTouch
             // toggles again to stop. The click that follows, delivered because both handlers
@@ -784,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * unbindService throws when the activity was never bound, such as before case 0 arrived. That
-     * is logged and the socket is still closed.
+     * is logged, and the socket is closed once the service is known.
      */
     public void stopJWebSClientService() {
         if (serviceConnection != null) {
@@ -795,7 +798,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             Log.e("multicall", "WebSocketTest : 服务结束");
         }
-        jWebSClientService.closeConnect();
+        if (jWebSClientService != null)
+            jWebSClientService.closeConnect();
     }
 
     /**
@@ -1205,9 +1209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void run()
                             {
-                                Looper.prepare();
-                                requestDialog.cancel();
-                                Looper.loop();
+                                runOnUiThread(() -> requestDialog.cancel());
                                 GLOBAL.MAIN_REQUEST_TIMER.cancel();
                             }
                         };
@@ -1337,6 +1339,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void toggle_talka() {
+        // Nothing is sent or changed before the service is bound.
+        if (jWebSClientService == null)
+            return;
         // CURRENT_CLICKED records what this user is holding: 0 nothing, 1 talk A, 2 talk B, 5 both
         // talks, 3 ISO A, 4 ISO B. Stopping A from 5 leaves 2 (B still held). The value is changed
         // before the stop message is sent, so the echoed stop is not mistaken for our own held
@@ -1381,6 +1386,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void toggle_talkb() {
+        if (jWebSClientService == null)
+            return;
         // Mirror of toggle_talka with the roles swapped. From 2 it goes to 0, from 5 it goes to 1,
         // and starting B while holding A (1) gives 5.
         if (GLOBAL.CURRENT_CLICKED == 2 || GLOBAL.CURRENT_CLICKED == 5) {

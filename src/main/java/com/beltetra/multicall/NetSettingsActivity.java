@@ -327,10 +327,15 @@ public class NetSettingsActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Unbinds first, then closes the connection. jWebSClientService is set only after
-     * onServiceConnected has run.
+     * onServiceConnected has run. A second OK finds the service already unbound, and unbindService
+     * then throws; that is absorbed here.
      */
     public void stopJWebSClientService() {
-        unbindService(serviceConnection);
+        try {
+            unbindService(serviceConnection);
+        }catch (Exception e){
+            Log.e("sinboss","可以容忍的错误！！！");
+        }
         jWebSClientService.closeConnect();
     }
     private void bindService() {

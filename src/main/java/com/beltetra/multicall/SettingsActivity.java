@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -343,14 +342,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // 先向服务器请求 /config，成功才打开音频开关
                 GLOBAL.showProgressBar(this,getString(R.string.msg_loading));
                 try {
-                    // Any HTTP response, whatever its status, turns audio on. Only a failure to
-                    // get a response leaves it off.
+                    // A success answer turns audio on. An error status, or no answer at all, leaves
+                    // it off.
                     httpClient.httpCall(
                             "/config", "GET", "application/json",
                             null, new Callback() {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    if (!response.isSuccessful()) {
+                                        onFailure(call, new IOException("HTTP " + response.code()));
+                                        return;
+                                    }
                                     // The body stream can be read only once.
                                     String responseString = response.body().string();
 
@@ -440,17 +443,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    // Timer threads have no Looper, and showing a Toast needs one.
-                                    Looper.prepare();
-                                    Toasty.info(SettingsActivity.this, getString(R.string.主机拒绝)).show();
-                                    GLOBAL.hideProgressBar();
+                                    // Timer threads have no Looper, and showing a Toast needs one,
+                                    // so the refusal is shown on the UI thread and this one ends.
                                     SettingsActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            Toasty.info(SettingsActivity.this, getString(R.string.主机拒绝)).show();
+                                            GLOBAL.hideProgressBar();
                                             switch_main.setChecked(false);
                                         }
                                     });
-                                    Looper.loop();
                                     GLOBAL.MAIN_REQUEST_TIMER.cancel();
                                 }
                             };
@@ -469,6 +471,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             switch_main.setChecked(false);
                         }
                     })
+                    .setOnCancelListener(dialog -> switch_main.setChecked(GLOBAL.IS_MAINUSER == 1))
                     .setCancelable(true)
                     .show();
         } else if (v.getId() == R.id.layout_datasync) {
@@ -498,6 +501,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     // connection errors.
                     if (response.body() == null) {
                         Toasty.error(getApplicationContext(), getString(R.string.msg_server_connect_error)).show();
+                        switch_main.setChecked(GLOBAL.IS_MAINUSER == 1);
                         GLOBAL.hideProgressBar();
                         return;
                     }
@@ -530,8 +534,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Reached after either exception too, so the progress bar never stays up. The
-                // null-body branch hides it before returning.
+                // Reached after either exception too, so the progress bar never stays up and the
+                // switch shows the real role. The null-body branch does both before returning.
+                switch_main.setChecked(GLOBAL.IS_MAINUSER == 1);
                 GLOBAL.hideProgressBar();
             }
 
@@ -539,6 +544,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 Log.e("login", t.toString());
                 Toasty.error(getApplicationContext(), getString(R.string.msg_server_connect_error)).show();
+                switch_main.setChecked(GLOBAL.IS_MAINUSER == 1);
                 GLOBAL.hideProgressBar();
             }
         });
@@ -548,8 +554,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The result code is the chosen value itself. Cancelling a child usually returns 0, which
-        // overwrites the staged value.
+        // The result code is the chosen value itself. The display and language screens return it
+        // on the system back key too, so leaving them keeps the staged value.
         if (requestCode == REQUEST_DISPLAY) {
             orientation = resultCode;
         } else if (requestCode == REQUEST_LANGUAGE) {

@@ -182,7 +182,9 @@ public class WelcomeActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     ResponseBody responsebody = response.body();
+                    // A non-2xx answer has no body; it goes on like a failed request.
                     if(responsebody == null){
+                        onFailure(call, new IOException("HTTP " + response.code()));
                         return;
                     }
                     String jsonString = responsebody.string();
@@ -197,10 +199,10 @@ public class WelcomeActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    // Versions are compared as plain strings, character by character, so "1.10"
-                    // sorts before "1.9". If getVersionName throws, the name stays "", which sorts
-                    // before any non-empty code, and the update dialog appears.
-                    if( strversion_name.compareTo(strversioncode) < 0) {
+                    // Versions are compared part by part, numbers as numbers, so "1.10" comes after
+                    // "1.9". If getVersionName throws, the name stays "", which sorts before any
+                    // non-empty code, and the update dialog appears.
+                    if( Utils.compareVersions(strversion_name, strversioncode) < 0) {
                         // The dialog cannot be dismissed. Its only button opens the download link
                         // and closes this screen.
                         new AlertDialog.Builder(WelcomeActivity.this)
@@ -235,8 +237,10 @@ public class WelcomeActivity extends AppCompatActivity {
                     GLOBAL.FIRIM_OK = 1;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 

@@ -49,7 +49,7 @@ public class TalleViaObject {
    private String mySessionId;
     private boolean bRestart = false;
     private boolean bMute = false;
-    private boolean JOIN_FLAG = false;
+    private volatile boolean JOIN_FLAG = false;
     private boolean selScreen = true;
 
     private int ringerMode = 0;
@@ -90,6 +90,8 @@ public class TalleViaObject {
                                 responseString = response.body().string();
                             } catch (IOException e) {
                                 Log.e("callsdk", "Error getting body", e);
+                                connectionError();
+                                return;
                             }
                             Log.e("callsdk", "responseString2: " + responseString);
                             JSONObject tokenJsonObject;
@@ -99,6 +101,8 @@ public class TalleViaObject {
                                 token = tokenJsonObject.getString("token");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                connectionError();
+                                return;
                             }
                             getTokenSuccess(token, sessionId);
                         }
@@ -113,6 +117,9 @@ public class TalleViaObject {
     }
 
     private void getTokenSuccess(String token, String sessionId) {
+        // The session was left while the token was on its way.
+        if(!JOIN_FLAG)
+            return;
         session = new Session(sessionId, token, null, null);
         String username = GLOBAL.PHONE_NUMBER;
         new LocalParticipant(username, session, GLOBAL.getAppContext(), null).startCamera(null, 0, 0 , 0);
@@ -163,6 +170,7 @@ public class TalleViaObject {
         Log.e("callsdk",  "leave_session_start");
         if(JOIN_FLAG)
         {
+            JOIN_FLAG = false;
             if(session == null)
                 return;
             session.leaveSession();

@@ -27,8 +27,10 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +82,25 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Points the HTTP API at the relay's port, which answers every plain HTTP call with 404. */
+    static void apiAnswersNotFound() {
+        NET.initNetService(NET.BASE_URL, String.valueOf(Integer.parseInt(NET.BASE_PORT) + 1), 0);
+    }
+
+    /** The live threads of java.util.Timer. */
+    static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+        return timers;
+    }
+
+    /** Waits until every timer thread started since the given set was taken has ended. */
+    static void timersEnded(Set<Thread> before) throws InterruptedException {
+        Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
     }
 
     static void settle() throws InterruptedException {

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +59,14 @@ public class BackgroundTest extends MainTest {
     }
 
     @Test
-    public void keepAliveServiceShowsItsNotificationOnAChannelAndRestartsItselfWhenDestroyed() {
+    public void keepAliveServiceShowsItsNotificationOnAChannelAndRestartsItselfWhenDestroyed() throws Exception {
+        Set<Thread> timers = timerThreads();
         PermanentService service = Robolectric.buildService(PermanentService.class).create().get();
         String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
         service.onDestroy();
         assertEquals(PermanentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        timersEnded(timers);
     }
 
     @Test

@@ -148,5 +148,13 @@ public class ContactDetailTest extends AppTest {
         assertEquals(List.of("222\nBen"), shadowOf(picker).getResultIntent().getStringArrayListExtra("GET_CONTACT"));
         assertEquals("Ben", ((TextView) list.getChildAt(1)).getText().toString().split("\n")[1]);
         assertNull(toast());
+
+        ContactsListMultiple<?> single = Robolectric.buildActivity(ContactsListMultiple.class, new Intent().putExtra("fromWhich", 1)).setup().get();
+        ListView one = single.getListView();
+        waitUntil(() -> one.getAdapter() != null && one.getChildCount() == 2);
+        one.performItemClick(one.getChildAt(0), 0, 0);
+        one.performItemClick(one.getChildAt(1), 1, 1);
+        single.findViewById(R.id.contacts_done_button).performClick();
+        assertEquals(List.of("222\nBen"), shadowOf(single).getResultIntent().getStringArrayListExtra("GET_CONTACT"));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltetra.multicall.global.GLOBAL;
+import com.beltetra.multicall.global.NET;
 import com.othershe.groupindexlib.weiget.SideBar;
 import com.tencent.gcloud.voice.GCloudVoiceEngine;
 
@@ -40,6 +41,14 @@ public class ContactsTest extends MainTest {
 
     static int count(ContactActivity contacts) {
         return ((RecyclerView) contacts.findViewById(R.id.list)).getAdapter().getItemCount();
+    }
+
+    /** Presses OK or DEL while the API answers 404: the error is shown and loading ends. */
+    static void refusedByServer(ContactActivity contacts, int button) throws Exception {
+        apiAnswersNotFound();
+        contacts.getSupportActionBar().getCustomView().findViewById(button).performClick();
+        waitUntil(() -> contacts.getString(R.string.msg_server_connect_error).equals(toast()) && !GLOBAL.hud.isShowing());
+        NET.initNetService("localhost", "8880", 0);
     }
 
     static String name(ContactActivity contacts, int position) {
@@ -85,6 +94,7 @@ public class ContactsTest extends MainTest {
         assertTrue(bar.findViewById(R.id.txt_actionbar_title).getRight() <= bar.findViewById(R.id.btn_actionbar_del).getLeft());
         row(contacts, 1).findViewById(R.id.txt_phone).performClick();
         assertTrue(((CheckBox) row(contacts, 1).findViewById(R.id.chk_sel)).isChecked());
+        refusedByServer(contacts, R.id.btn_actionbar_del);
         bar.findViewById(R.id.btn_actionbar_del).performClick();
         waitUntil(() -> count(contacts) == 2);
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.layout_addnew).getVisibility());
@@ -104,9 +114,15 @@ public class ContactsTest extends MainTest {
     public void selectedMembersAreAddedToTalkAAndTheHostCanStartIt() throws Exception {
         seedGroup("7301", "7302", "Bob", "7303", "Cy");
         loginState("7301", 1, "7301");
+        apiAnswersNotFound();
+        ContactActivity unloaded = openContacts(new Intent().putExtra("fromWhich", 1).putExtra("operation", 1));
+        unloaded.txt_selectall.performClick();
+        unloaded.chk_selall.performClick();
+        NET.initNetService("localhost", "8880", 0);
         ContactActivity contacts = openContacts(new Intent().putExtra("fromWhich", 1).putExtra("operation", 1));
         waitUntil(() -> count(contacts) == 3);
         row(contacts, 0).findViewById(R.id.chk_sel).performClick();
+        refusedByServer(contacts, R.id.btn_actionbar_ok);
         contacts.getSupportActionBar().getCustomView().findViewById(R.id.btn_actionbar_ok).performClick();
         waitUntil(contacts::isFinishing);
         waitUntil(() -> {
@@ -137,6 +153,7 @@ public class ContactsTest extends MainTest {
         row(contacts, 1).findViewById(R.id.txt_username).performClick();
         settle();
         assertFalse(((CheckBox) row(contacts, 0).findViewById(R.id.chk_sel)).isChecked());
+        refusedByServer(contacts, R.id.btn_actionbar_ok);
         contacts.getSupportActionBar().getCustomView().findViewById(R.id.btn_actionbar_ok).performClick();
         waitUntil(contacts::isFinishing);
         waitUntil(() -> {
@@ -146,5 +163,12 @@ public class ContactsTest extends MainTest {
                 return false;
             }
         });
+
+        startSocketService().client.closeBlocking();
+        ContactActivity offline = Robolectric.buildActivity(ContactActivity.class, new Intent().putExtra("fromWhich", 1).putExtra("operation", 3)).setup().get();
+        waitUntil(() -> count(offline) == 3);
+        row(offline, 0).findViewById(R.id.chk_sel).performClick();
+        offline.getSupportActionBar().getCustomView().findViewById(R.id.btn_actionbar_ok).performClick();
+        waitUntil(offline::isFinishing);
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.beltetra.multicall.global.NET;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,10 @@ public class DataSyncTest extends AppTest {
         loginState("9201", 1, "9201");
         DataSyncActivity sync = open();
         assertEquals(View.GONE, sync.txt_host_number.getVisibility());
+        apiAnswersNotFound();
+        send(sync, "Main", "office", "");
+        waitUntil(() -> sync.getString(R.string.msg_server_connect_error).equals(toast()));
+        NET.initNetService("localhost", "8880", 0);
         send(sync, "Main", "office", "");
         waitUntil(() -> sync.getString(R.string.请等待子机发来同步地址).equals(toast()));
         call("send_member_info", "realname", "Bob", "phone_number", "9202", "extra", "x", "host_number", "9201");

@@ -134,6 +134,22 @@ public class MainActionsTest extends MainTest {
     }
 
     @Test
+    public void pressesBeforeTheSocketServiceIsBoundAreIgnored() throws Exception {
+        seedGroup("3801", "3802", "Bob");
+        seedTalk("3801", "a", "3802");
+        Peer host = new Peer("3801");
+        host.send("add_isoa:{\"phone1\":\"3801\",\"phone2\":\"3802\"}");
+        host.closeBlocking();
+        loginState("3801", 1, "3801");
+        QQMainActivity main = build(QQMainActivity.class).get();
+        waitUntil(() -> main.talkAList.size() == 1 && "Bob".equals(main.txt_isoa_username.getText().toString()));
+        main.btn_talkA.performClick();
+        main.btn_isoA.performLongClick();
+        assertEquals(0, GLOBAL.CURRENT_CLICKED);
+        main.stopJWebSClientService();
+    }
+
+    @Test
     public void muteIconFlipsSpeakerAndDoubleBackExits() throws Exception {
         seedGroup("3701");
         GLOBAL.HANDFREE_SETTING = 1;

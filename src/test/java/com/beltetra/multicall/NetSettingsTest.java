@@ -116,6 +116,10 @@ public class NetSettingsTest extends AppTest {
         waitUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(0, MySharedPreference.getIntParameter("audio_sdk", app));
         assertFalse(backend.online("1201"));
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        bar(list, R.id.btn_actionbar_ok).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.beltetra.multicall.entity.ServerAddress;
 import com.beltetra.multicall.global.GLOBAL;
 import com.beltetra.multicall.global.LanguageUtils;
 import com.beltetra.multicall.global.MySharedPreference;
@@ -37,6 +38,17 @@ public class RulesTest extends AppTest {
         assertEquals(0, GLOBAL.getCurrentState(1));
         assertEquals(1, GLOBAL.getCurrentState(3));
         assertEquals(0, GLOBAL.getCurrentState(2));
+    }
+
+    @Test
+    public void storedServerWithoutExtraKeepsItsSelection() {
+        ServerAddress address = new ServerAddress();
+        address.setID("1");
+        address.setIPADDRESS("127.0.0.1");
+        address.setPORT("8880");
+        address.setSELECTED(true);
+        MySharedPreference.setServerList(List.of(address), app);
+        assertTrue(MySharedPreference.getServerList(app).get(0).isSELECTED());
     }
 
     @Test

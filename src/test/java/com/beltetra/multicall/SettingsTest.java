@@ -21,6 +21,7 @@ import com.beltetra.multicall.global.MySharedPreference;
 import com.beltetra.multicall.global.NET;
 
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,10 @@ public class SettingsTest extends MainTest {
         loginState("5201", 1, "5201");
         startSocketService();
         SettingsActivity settings = openSettings();
+        LanguageActivity untouched = (LanguageActivity) child(settings, settings.layout_language);
+        ScreensTest.systemBack(untouched);
+        assertTrue(untouched.language > 0);
+        assertEquals(untouched.language, shadowOf(untouched).getResultCode());
         LanguageActivity language = (LanguageActivity) child(settings, settings.layout_language);
         assertEquals(4, language.list_language.getAdapter().getCount());
         language.list_language.performItemClick(null, 3, 3);
@@ -118,7 +123,7 @@ public class SettingsTest extends MainTest {
         settings.btn_settings_save.performClick();
         assertEquals(1, MySharedPreference.getIntParameter("audio_sdk", app));
 
-        String port = NET.TALLEVIA_PORT;
+        String port = NET.TALLEVIA_PORT, secret = NET.TALLEVIA_SECRET;
         NET.TALLEVIA_PORT = "4999";
         GLOBAL.AUDIO_SDK = 0;
         try {
@@ -126,8 +131,15 @@ public class SettingsTest extends MainTest {
             noServer.switch_audiosdk.performClick();
             waitUntil(() -> noServer.getString(R.string.目前服务器没有音频接口).equals(toast()));
             assertFalse(noServer.switch_audiosdk.isChecked());
+            NET.TALLEVIA_PORT = port;
+            NET.TALLEVIA_SECRET = "wrong";
+            SettingsActivity refused = openSettings();
+            refused.switch_audiosdk.performClick();
+            waitUntil(() -> !GLOBAL.hud.isShowing());
+            assertFalse(refused.switch_audiosdk.isChecked());
         } finally {
             NET.TALLEVIA_PORT = port;
+            NET.TALLEVIA_SECRET = secret;
         }
     }
 
@@ -152,6 +164,7 @@ public class SettingsTest extends MainTest {
         seedGroup("5701", "5702", "Bob");
         openMain(QQMainActivity.class, "5702", 0, "5701");
         SettingsActivity settings = openSettings();
+        Set<Thread> timers = timerThreads();
         settings.switch_main.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -160,6 +173,7 @@ public class SettingsTest extends MainTest {
         waitUntil(() -> !settings.switch_main.isChecked() && !GLOBAL.hud.isShowing());
         assertEquals(settings.getString(R.string.主机拒绝), toast());
         assertEquals(0, GLOBAL.IS_MAINUSER);
+        timersEnded(timers);
     }
 
     @Test

@@ -62,6 +62,15 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void versionsCompareByNumberAndAnErrorAnswerStillGoesOn() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        backend.version = "1.9";
+        assertTrue(launch() instanceof RegisterActivity);
+        apiAnswersNotFound();
+        assertTrue(launch() instanceof RegisterActivity);
+    }
+
+    @Test
     public void storedAuthCodeReachesLogin() throws Exception {
         MySharedPreference.setAuthCode("A1", app);
         MySharedPreference.setPhoneNumber("555", app);

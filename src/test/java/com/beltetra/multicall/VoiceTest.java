@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.beltetra.multicall.global.GLOBAL;
+import com.beltetra.multicall.global.NET;
 import com.beltetra.multicall.global.MySharedPreference;
 import com.beltetra.multicall.gvoice.GvoiceManager;
 import com.tencent.gcloud.voice.GCloudVoiceEngine;
+
+import io.tallevia.tallevia_android.TalleViaObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +54,36 @@ public class VoiceTest extends MainTest {
         waitUntil(() -> backend.participants(room) == 1 && GLOBAL.MY_PHONE_AUDIO != null && !GLOBAL.MY_PHONE_AUDIO.enabled());
         assertEquals(2, GLOBAL.getCurrentState(2));
         assertTrue(main.roomMap.containsKey(room));
+    }
+
+    @Test
+    public void talleViaReportsARefusedTokenAndJoinsNothingOnceLeft() throws Exception {
+        loginState("9801", 1, "9801");
+        List<String> events = new CopyOnWriteArrayList<>();
+        TalleViaObject.Callback callback = new TalleViaObject.Callback() {
+            @Override public void connected() { events.add("connected"); }
+            @Override public void connecting() { }
+            @Override public void disconnected() { events.add("disconnected"); }
+            @Override public void connectionError() { events.add("error"); }
+        };
+        String secret = NET.TALLEVIA_SECRET;
+        NET.TALLEVIA_SECRET = "wrong";
+        try {
+            TalleViaObject refused = new TalleViaObject();
+            refused.setCallback(callback);
+            refused.joinSession("room-9801");
+            waitUntil(() -> events.contains("error"));
+        } finally {
+            NET.TALLEVIA_SECRET = secret;
+        }
+        TalleViaObject left = new TalleViaObject();
+        left.setCallback(callback);
+        left.joinSession("room-9802");
+        left.leaveSession();
+        waitUntil(() -> BackgroundTest.logged("callsdk", "sessionId=room-9802"));
+        settle();
+        assertEquals(0, backend.participants("room-9802"));
+        assertEquals(List.of("error"), events);
     }
 
     @Test

@@ -80,13 +80,14 @@ public class ServerAddress extends BaseItem {
     /**
      * Fields are read in order. The first missing or mistyped key stops the rest, so fields before
      * it take new values and later ones keep their old values. The exception is only printed.
+     * "extra" may be missing, as toJSON leaves it out when unset; it then reads as null.
      */
     public void fromJSON(JSONObject json) {
         try {
             ID = json.getString("id");
             IPADDRESS = json.getString("ip");
             PORT = json.getString("port");
-            extra = json.getString("extra");
+            extra = json.optString("extra", null);
             SELECTED = json.getBoolean("selected");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -123,18 +123,20 @@ public class ContactsListMultiple<Button> extends ListActivity implements View.O
 
         // isChecked already shows the state after this click.
         if (ct.isChecked()) {
-            // remember the checked "number\nname" entry
+            // remember the checked "number\nname" entry; in single choice it replaces the one
+            // before, which the list has unchecked without a click
+            if (fromWhich != 0) getcontactsList.clear();
             CharSequence s = ct.getText();
             getcontactsList.add(s.toString());
         }
         if (!ct.isChecked()) {
             CharSequence s = ct.getText();
             String remove_num;
-            // If "[" appears after the first character, only the text before the newline is
-            // removed. Otherwise the whole text is removed.
+            // The whole text is removed, as it was added; with "[" after the first character the
+            // number alone is logged.
             if (s.toString().indexOf("[") > 0) {
                 remove_num = s.toString().substring(0, s.toString().indexOf("\n"));
-                getcontactsList.remove(remove_num);
+                getcontactsList.remove(s.toString());
                 Log.e("remove_num", "" + remove_num);
             } else {
                 getcontactsList.remove(s.toString());

@@ -35,6 +35,7 @@ import com.othershe.groupindexlib.weiget.SideBar;
 import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -53,7 +54,11 @@ public class CopyContactsListMultiple extends AppCompatActivity implements Searc
      */
     private int fromWhich;
     private List<User> contactList = new ArrayList<>();
-    private List<User> originContactList = new ArrayList<>();
+    /**
+     * Filled by the loader thread while the main thread may filter it, so every access is
+     * synchronized.
+     */
+    private List<User> originContactList = Collections.synchronizedList(new ArrayList<>());
     /**
      * Parallel to the sorted contactList: selectedList[i] is the tick state of contactList.get(i).
      * It is rebuilt on every refresh, so changing the filter clears all ticks.
@@ -109,8 +114,8 @@ public class CopyContactsListMultiple extends AppCompatActivity implements Searc
 
     @Override protected void onResume() {
         super.onResume();
-        // Until the loader finishes, originContactList is empty, so the first pass shows an empty
-        // list. The handler refreshes again once the data arrives.
+        // Until the loader finishes, originContactList holds none or part of the contacts, so the
+        // first pass may show a partial list. The handler refreshes again once the data arrives.
         refreshContactList();
     }
 

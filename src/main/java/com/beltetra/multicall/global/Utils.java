@@ -24,6 +24,20 @@ public class Utils {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     }
 
+    /**
+     * Compares two dotted version names part by part, numbers as numbers, so "1.10" comes after
+     * "1.9"; a missing part counts as 0, and a part that is not a number compares as text.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int d = p.matches("\\d{1,9}") && q.matches("\\d{1,9}") ? Integer.compare(Integer.parseInt(p), Integer.parseInt(q)) : p.compareTo(q);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
     public static void logI(String msg) {
         Log.i("multicall", msg);
     }

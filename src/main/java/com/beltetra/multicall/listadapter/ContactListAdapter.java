@@ -64,10 +64,11 @@ public class ContactListAdapter extends CommonBaseAdapter<User> {
 
             // Checkbox Setting
             holder.getView(R.id.chk_sel).setVisibility(View.VISIBLE);
-            // The row whose telephone equals GLOBAL.PHONE_NUMBER gets a disabled checkbox and no
-            // checkbox listener. getTelephone() must not return null here.
+            // The row whose telephone equals GLOBAL.PHONE_NUMBER gets a disabled, unchecked
+            // checkbox and no checkbox listener. getTelephone() must not return null here.
             if(item.getTelephone().equals(GLOBAL.PHONE_NUMBER)){  // Mainuser cannot be selected
                 holder.getView(R.id.chk_sel).setEnabled(false);
+                ((CheckBox)holder.getView(R.id.chk_sel)).setChecked(false);
             }else{
                 holder.getView(R.id.chk_sel).setEnabled(true);
                 // Check Info

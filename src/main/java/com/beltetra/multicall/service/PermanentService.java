@@ -67,6 +67,8 @@ public class PermanentService extends Service {
     @Override
     public void onDestroy() {
         Log.e("sinboss", "permanentService ondestory");
+        // Each instance starts its own ticker in onCreate, so it ends with the instance.
+        timer.cancel();
         // The restart is requested while this instance is still being torn down.
         startService(new Intent(this, PermanentService.class));        // 服务被销毁时再启动自己
         super.onDestroy();
