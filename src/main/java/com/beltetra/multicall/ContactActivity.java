@@ -372,6 +372,10 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 mActionbar.getCustomView().findViewById(R.id.btn_actionbar_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Before the first load there is nothing to choose from.
+                        if (adapter == null) {
+                            return;
+                        }
                         if (operation == 1 || operation == 2) {
                             final JSONArray ary = new JSONArray();
                             // Entries are read by contactList index, so this array must have one

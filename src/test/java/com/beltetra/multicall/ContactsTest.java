@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltetra.multicall.global.GLOBAL;
 import com.beltetra.multicall.global.NET;
+import com.beltetra.multicall.websocketclient.JWebSocketClientService;
 import com.othershe.groupindexlib.weiget.SideBar;
 import com.tencent.gcloud.voice.GCloudVoiceEngine;
 
@@ -118,6 +119,7 @@ public class ContactsTest extends MainTest {
         ContactActivity unloaded = openContacts(new Intent().putExtra("fromWhich", 1).putExtra("operation", 1));
         unloaded.txt_selectall.performClick();
         unloaded.chk_selall.performClick();
+        unloaded.getSupportActionBar().getCustomView().findViewById(R.id.btn_actionbar_ok).performClick();
         NET.initNetService("localhost", "8880", 0);
         ContactActivity contacts = openContacts(new Intent().putExtra("fromWhich", 1).putExtra("operation", 1));
         waitUntil(() -> count(contacts) == 3);
@@ -164,7 +166,9 @@ public class ContactsTest extends MainTest {
             }
         });
 
-        startSocketService().client.closeBlocking();
+        JWebSocketClientService closed = startSocketService();
+        waitUntil(closed.client::isOpen);
+        closed.client.closeBlocking();
         ContactActivity offline = Robolectric.buildActivity(ContactActivity.class, new Intent().putExtra("fromWhich", 1).putExtra("operation", 3)).setup().get();
         waitUntil(() -> count(offline) == 3);
         row(offline, 0).findViewById(R.id.chk_sel).performClick();
