@@ -495,10 +495,10 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                                             // logged and the screen still closes.
                                             try {
                                                 if (operation == 3) {
-                                                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(16, Arrays.asList(GLOBAL.PHONE_NUMBER, m_current_phone)));
+                                                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_ADD_ISOA, Arrays.asList(GLOBAL.PHONE_NUMBER, m_current_phone)));
                                                     Log.e("sinboss", "sending add_ISOA");
                                                 } else {
-                                                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(17, Arrays.asList(GLOBAL.PHONE_NUMBER, m_current_phone)));
+                                                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_ADD_ISOB, Arrays.asList(GLOBAL.PHONE_NUMBER, m_current_phone)));
                                                     Log.e("sinboss", "sending add_ISOB");
                                                 }
                                             } catch (WebsocketNotConnectedException e) {
@@ -611,14 +611,14 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
     {
         if (operationType == 1) {
             try {
-                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(12, Arrays.asList(GLOBAL.PHONE_NUMBER, ary.toString())));
+                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_ADD_TALKA, Arrays.asList(GLOBAL.PHONE_NUMBER, ary.toString())));
                 Log.e("sinboss", "WebSocketTest : 发送add talka通知");
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(13, Arrays.asList(GLOBAL.PHONE_NUMBER, ary.toString())));
+                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_ADD_TALKB, Arrays.asList(GLOBAL.PHONE_NUMBER, ary.toString())));
                 Log.e("sinboss", "WebSocketTest : 发送add talkb通知");
             } catch (WebsocketNotConnectedException e) {
                 e.printStackTrace();

@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * talk A.
      */
     public void deleteTalkA(String userid) {
-        jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(14, Arrays.asList(GLOBAL.PHONE_NUMBER, userid)));
+        jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_DEL_TALKA, Arrays.asList(GLOBAL.PHONE_NUMBER, userid)));
         Log.e("multicall", "sending del_talka");
     }
 
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Message 15 removes a talk B member. Case 15 reloads the list.
      */
     public void deleteTalkB(String userid) {
-        jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(15, Arrays.asList(GLOBAL.PHONE_NUMBER, userid)));
+        jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_DEL_TALKB, Arrays.asList(GLOBAL.PHONE_NUMBER, userid)));
         Log.e("multicall", "sending del_talkb");
     }
 
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Log.e("multicall", "cannot delete isoa while isoa ing");
                         return;
                     }
-                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(18, Arrays.asList(GLOBAL.PHONE_NUMBER, isoA_telephone)));
+                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_DEL_ISOA, Arrays.asList(GLOBAL.PHONE_NUMBER, isoA_telephone)));
                     Log.e("multicall", "sending del_ISOa");
                 }
             }else{
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Log.e("multicall", "cannot delete isob while isob ing");
                         return;
                     }
-                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(19, Arrays.asList(GLOBAL.PHONE_NUMBER, isoB_telephone)));
+                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_DEL_ISOB, Arrays.asList(GLOBAL.PHONE_NUMBER, isoB_telephone)));
                     Log.e("multicall", "sending del_ISOb");
                 }
             }else{
@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // the server reply (case 8) finds this side already marked.
             before_start_iso_send_stop_talk();
             GLOBAL.CURRENT_CLICKED = 3;
-            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(8, Arrays.asList(GLOBAL.PHONE_NUMBER, isoA_telephone)));
+            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_START_ISOA, Arrays.asList(GLOBAL.PHONE_NUMBER, isoA_telephone)));
             Log.e("multicall", "WebSocketTest : 发送 isoa 成功");
             // Marks that the finger is still down. The ACTION_UP handler sends the ISO A stop (10)
             // only when this is set, so releasing after a refused long press sends nothing.
@@ -761,14 +761,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             before_start_iso_send_stop_talk();
             GLOBAL.CURRENT_CLICKED = 4;
-            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(9, Arrays.asList(GLOBAL.PHONE_NUMBER, isoB_telephone)));
+            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_START_ISOB, Arrays.asList(GLOBAL.PHONE_NUMBER, isoB_telephone)));
             Log.e("multicall", "WebSocketTest : 发送 isob 成功");
             ISOB_LONG_PRESSED = true;
         } else if (v.getId() == R.id.main_btn_rmk) {
             //长按消除所有会议室
             GLOBAL.RMK_LONG_PRESSED = true;
             if(GLOBAL.IS_MAINUSER==1) {
-                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(20, Arrays.asList(GLOBAL.PHONE_NUMBER)));
+                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_ALL_TALK, Arrays.asList(GLOBAL.PHONE_NUMBER)));
             }
             btn_isoA.setBackgroundResource(R.drawable.iso_button_selector);
             stopFlick(btn_isoA);
@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 bServiceBound = true;
                 //绑定成功后就发送一个登录的通知
                 try {
-                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(1, Arrays.asList(GLOBAL.PHONE_NUMBER, GLOBAL.AUTHCODE)));
+                    jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_LOGIN, Arrays.asList(GLOBAL.PHONE_NUMBER, GLOBAL.AUTHCODE)));
                     Log.e("multicall", "WebSocketTest : 发送Login通知");
                 } catch (WebsocketNotConnectedException e) {
                     e.printStackTrace();
@@ -854,14 +854,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 switch (what) {
                     // The service reports the socket connected. Only now is the activity bound,
                     // and login is sent from onServiceConnected.
-                    case 0:
+                    case WebSocketMessageManager.MSG_SOCKET_CONNECTED:
                         Log.e("WebSocketTest", "here");
                         //如果已经从服务器连接上了就bind当前的activity到service服务
                         MainActivity.this.bindService();
                         break;
                     // Teardown before restart. Both global state values return to 0 so the
                     // restarted app starts idle.
-                    case 2:
+                    case WebSocketMessageManager.MSG_LOGOUT:
                         try {
                             stopJWebSClientService();
                         } catch (Exception e) {
@@ -879,7 +879,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         GLOBAL.restartAPP(MainActivity.this);
 
                         break;
-                    case 4:
+                    case WebSocketMessageManager.MSG_START_TALKA:
                         Log.e("multicall","received start talka");
                         // Per-channel state: 0 means not in the room, 1 means we are talking (we
                         // clicked it), 2 means listening to someone else (button flashes). The
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // state 1 and state 2 differ in mic only.
                         manageMicAndSpeaker();
                         break;
-                    case 5:
+                    case WebSocketMessageManager.MSG_START_TALKB:
                         Log.e("multicall","received start talkb");
                         if(GLOBAL.getCurrentState(2)==0){
                             //进入房间并设置状态
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                         manageMicAndSpeaker();
                         break;
-                    case 6:
+                    case WebSocketMessageManager.MSG_STOP_TALKA:
                         Log.e("multicall","received stop talka:"+Integer.parseInt(objArray.get(0)));
                         //自己的状态
                         if(GLOBAL.getCurrentState(1)==1&&(GLOBAL.CURRENT_CLICKED==1||GLOBAL.CURRENT_CLICKED==5)){
@@ -975,7 +975,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                         break;
-                    case 7:
+                    case WebSocketMessageManager.MSG_STOP_TALKB:
                         Log.e("multicall","received stop talkb:"+Integer.parseInt(objArray.get(0)));
                         //自己的状态
                         if(GLOBAL.getCurrentState(2)==1&&(GLOBAL.CURRENT_CLICKED==2||GLOBAL.CURRENT_CLICKED==5)){
@@ -996,7 +996,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                         break;
-                    case 8:
+                    case WebSocketMessageManager.MSG_START_ISOA:
                         Log.e("multicall","received start isoa");
                         int isoA = Integer.parseInt(objArray.get(0));
                         // A first argument of 0 means the peer is busy. Undo the optimistic
@@ -1039,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
                         break;
-                    case 9:
+                    case WebSocketMessageManager.MSG_START_ISOB:
                         Log.e("multicall","received start isob");
                         boolean isBackground = GLOBAL.isBackground(getApplicationContext());
                         int isoB = Integer.parseInt(objArray.get(0));
@@ -1078,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The ISO A session ended. Leave its room, clear state 3, and let
                     // manageMicAndSpeaker re-enable any talk room still joined. The labels go back
                     // to the saved ISO A contact, or "+" if the slot is empty.
-                    case 10:
+                    case WebSocketMessageManager.MSG_STOP_ISOA:
                         btn_isoA.setBackgroundResource(R.drawable.iso_button_selector);
                         String roomA = objArray.get(0);
                         //让自己从这个房间出来
@@ -1098,7 +1098,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             txt_isoa_extra_temp.setText(isoA_extra);
                         }
                         break;
-                    case 11:
+                    case WebSocketMessageManager.MSG_STOP_ISOB:
                         btn_isoB.setBackgroundResource(R.drawable.iso_button_selector);
                         String roomB = objArray.get(0);
                         //让自己从这个房间出来
@@ -1121,21 +1121,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     // 12 to 15 signal talk membership changes (14 and 15 also answer our own
                     // deletes). 16 to 19 signal ISO slot changes.
-                    case 12:
-                    case 14:
+                    case WebSocketMessageManager.MSG_ADD_TALKA:
+                    case WebSocketMessageManager.MSG_DEL_TALKA:
                         refreshListA();
                         break;
-                    case 13:
-                    case 15:
+                    case WebSocketMessageManager.MSG_ADD_TALKB:
+                    case WebSocketMessageManager.MSG_DEL_TALKB:
                         refreshListB();
                         break;
-                    case 16:
-                    case 17:
-                    case 18:
-                    case 19:
+                    case WebSocketMessageManager.MSG_ADD_ISOA:
+                    case WebSocketMessageManager.MSG_ADD_ISOB:
+                    case WebSocketMessageManager.MSG_DEL_ISOA:
+                    case WebSocketMessageManager.MSG_DEL_ISOB:
                         refreshISOInfo();
                         break;
-                    case 20:
+                    case WebSocketMessageManager.MSG_STOP_ALL_TALK:
                         Log.e("multicall","强制结束！！！");
                         if(GLOBAL.getCurrentState(1)!=0){
                             main_leaveroom(GLOBAL.getTalkARoomName());
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     // The main user changed. Both flags are updated before the lists are reloaded,
                     // so later taps use the new permissions.
-                    case 23:
+                    case WebSocketMessageManager.MSG_CHANGE_USER_ROLE:
                         GLOBAL.IS_MAINUSER = Integer.parseInt(objArray.get(0));
                         GLOBAL.MAIN_USERID = objArray.get(1);
                         //然后去刷新list吧
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             btn_rmk.setText("DEL");
                         }
                         break;
-                    case 24:
+                    case WebSocketMessageManager.MSG_DATA_SYNC:
                         GLOBAL.IS_MAINUSER = Integer.parseInt(objArray.get(0));
                         GLOBAL.MAIN_USERID = objArray.get(1);
                         if(GLOBAL.IS_MAINUSER == 1){
@@ -1186,17 +1186,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         refreshListB();
                         refreshISOInfo();
                         break;
-                    case 25:
+                    case WebSocketMessageManager.MSG_WANT_CHANGE_ROLE:
                         tempRequestNumber = objArray.get(0);
                         // The dialog is attached to whichever activity is in front. Either answer
                         // sends 26 with the requester's number and "1" (agree) or "0" (refuse).
                         // setCancelable(false) forces a choice.
                         requestDialog = new AlertDialog.Builder(MyActivityManager.getInstance().getCurrentActivity()).setTitle(getString(R.string.dialog_title_notice)).setMessage(objArray.get(0)+" "+objArray.get(1)+"，"+getString(R.string.申请切换为主机您是否同意)).setPositiveButton(getString(R.string.同意), (dialog, which) -> {
-                            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(26, Arrays.asList(objArray.get(0),"1")));
+                            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_ALLOW_CHANGE_ROLE, Arrays.asList(objArray.get(0),"1")));
                             if(GLOBAL.MAIN_REQUEST_TIMER!=null)
                                 GLOBAL.MAIN_REQUEST_TIMER.cancel();
                         }).setNegativeButton(getString(R.string.拒绝), (dialog, which) -> {
-                            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(26, Arrays.asList(objArray.get(0),"0")));
+                            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_ALLOW_CHANGE_ROLE, Arrays.asList(objArray.get(0),"0")));
                             if(GLOBAL.MAIN_REQUEST_TIMER!=null)
                                 GLOBAL.MAIN_REQUEST_TIMER.cancel();
                         }).setCancelable(false).show();
@@ -1256,7 +1256,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // refused as busy while the server's case 10 is pending.
                     if (ISOA_LONG_PRESSED) {
                         GLOBAL.CURRENT_CLICKED = 0;
-                        jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(10, Arrays.asList(GLOBAL.PHONE_NUMBER, isoA_telephone)));
+                        jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_ISOA, Arrays.asList(GLOBAL.PHONE_NUMBER, isoA_telephone)));
                         Log.e("multicall", "WebSocketTest : 发送 结束 isoa 成功");
                     }
                     ISOA_LONG_PRESSED = false;
@@ -1275,7 +1275,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case MotionEvent.ACTION_UP:
                     if (ISOB_LONG_PRESSED) {
                         GLOBAL.CURRENT_CLICKED = 0;
-                        jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(11, Arrays.asList(GLOBAL.PHONE_NUMBER, isoB_telephone)));
+                        jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_ISOB, Arrays.asList(GLOBAL.PHONE_NUMBER, isoB_telephone)));
                         Log.e("multicall", "WebSocketTest : 发送 结束 isob 成功");
                     }
                     ISOB_LONG_PRESSED = false;
@@ -1352,7 +1352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (GLOBAL.CURRENT_CLICKED == 5) {
                 GLOBAL.CURRENT_CLICKED = 2;
             }
-            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(6, Arrays.asList(GLOBAL.PHONE_NUMBER)));
+            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_TALKA, Arrays.asList(GLOBAL.PHONE_NUMBER)));
             Log.e("multicall", "WebSocketTest : 发送 结束 talka 成功");
         } else {
             // A talk can start only from 0 or 2. Holding B (2) and starting A gives 5. Any ISO
@@ -1377,7 +1377,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (GLOBAL.CURRENT_CLICKED == 2) {
                     GLOBAL.CURRENT_CLICKED = 5;
                 }
-                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(4, Arrays.asList(GLOBAL.PHONE_NUMBER)));
+                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_START_TALKA, Arrays.asList(GLOBAL.PHONE_NUMBER)));
                 Log.e("multicall", "WebSocketTest : 发送 talka 成功");
             }else{
                 Toasty.info(getApplicationContext(), getString(R.string.msg_no_talka)).show();
@@ -1396,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (GLOBAL.CURRENT_CLICKED == 5) {
                 GLOBAL.CURRENT_CLICKED = 1;
             }
-            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(7, Arrays.asList(GLOBAL.PHONE_NUMBER)));
+            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_TALKB, Arrays.asList(GLOBAL.PHONE_NUMBER)));
             Log.e("multicall", "WebSocketTest : 发送 结束 talkb 成功");
         } else {
             if (GLOBAL.CURRENT_CLICKED != 0 && GLOBAL.CURRENT_CLICKED != 1) {
@@ -1420,7 +1420,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     GLOBAL.CURRENT_CLICKED = 5;
                 }
 
-                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(5, Arrays.asList(GLOBAL.PHONE_NUMBER)));
+                jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_START_TALKB, Arrays.asList(GLOBAL.PHONE_NUMBER)));
                 Log.e("multicall", "WebSocketTest : 发送 talkb 成功");
             }else{
                 Toasty.info(getApplicationContext(), getString(R.string.msg_no_talkb)).show();
@@ -1435,10 +1435,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void before_start_iso_send_stop_talk() {
         if (GLOBAL.CURRENT_CLICKED == 1 || GLOBAL.CURRENT_CLICKED == 5){
-            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(6, Arrays.asList(GLOBAL.PHONE_NUMBER)));
+            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_TALKA, Arrays.asList(GLOBAL.PHONE_NUMBER)));
         }
         if (GLOBAL.CURRENT_CLICKED == 2 || GLOBAL.CURRENT_CLICKED == 5) {
-            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(7, Arrays.asList(GLOBAL.PHONE_NUMBER)));
+            jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_TALKB, Arrays.asList(GLOBAL.PHONE_NUMBER)));
         }
     }
 

@@ -220,14 +220,14 @@ public class QQMainActivity extends MainActivity {
             switch(msg.what)
             {
                 // Global mic and speaker are opened first, then manageMicAndSpeaker is called.
-                case 1000: //加入房间成功
+                case GvoiceNotify.MSG_JOIN_ROOM: //加入房间成功
                     Log.e("sinboss", "RealtimeHandler: join room successed");
                     openMic();
                     openSpeaker();
                     manageMicAndSpeaker();
                     break;
 
-                case 1001: //退出房间成功
+                case GvoiceNotify.MSG_QUIT_ROOM: //退出房间成功
                     Log.e("sinboss", "RealtimeHandler: quit room successed");
                     break;
                 // Any other message code is ignored.

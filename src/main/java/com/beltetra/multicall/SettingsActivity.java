@@ -203,7 +203,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void handleStringMessage(int messageType, List<String> messageContent) {
                 switch (messageType) {
-                    case 23:
+                    case WebSocketMessageManager.MSG_CHANGE_USER_ROLE:
                         // The first element is the main-user flag. Only 0 is acted on here, by
                         // clearing the switch. A non-numeric value throws NumberFormatException.
                         int is_main = Integer.parseInt(messageContent.get(0));
@@ -213,7 +213,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         break;
                     // The host's answer to our type 25 request. "1" and "2" both grant the role,
                     // with only "1" showing a toast. Anything else counts as a refusal.
-                    case 26:
+                    case WebSocketMessageManager.MSG_ALLOW_CHANGE_ROLE:
                         GLOBAL.hideProgressBar();
                         // Stop the 5-second timeout so it cannot report a refusal after a real
                         // answer has arrived.
@@ -234,7 +234,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         break;
                     // Type 25 is the request this screen sends itself, and it is ignored when
                     // received.
-                    case 25:
+                    case WebSocketMessageManager.MSG_WANT_CHANGE_ROLE:
                         break;
                     default:
                 }
@@ -432,7 +432,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             // 主动申请主机，需要等待5秒或者主机同意！
                             GLOBAL.showProgressBar(this, getString(R.string.等待主机确认中));
                             // Type 25 carries only this phone number.
-                            String message = WebSocketMessageManager.getWebSocketMessage(25, Arrays.asList(GLOBAL.PHONE_NUMBER));
+                            String message = WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_WANT_CHANGE_ROLE, Arrays.asList(GLOBAL.PHONE_NUMBER));
                             jWebSClientService.sendMsg(message);
                             // Only one pending request timer is kept, so an earlier one is
                             // cancelled first.
@@ -523,7 +523,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             switch_main.setChecked(false);
                         }
                         // The outgoing type 23 is [phone number, role].
-                        String msg = WebSocketMessageManager.getWebSocketMessage(23, Arrays.asList(GLOBAL.PHONE_NUMBER, String.valueOf(GLOBAL.IS_MAINUSER)));
+                        String msg = WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_CHANGE_USER_ROLE, Arrays.asList(GLOBAL.PHONE_NUMBER, String.valueOf(GLOBAL.IS_MAINUSER)));
                         jWebSClientService.sendMsg(msg);
 
                     } else {
@@ -566,7 +566,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // Result 1 from the data-sync screen is announced to the server as type 24 with this
             // phone number.
             if (resultCode == 1) {
-                String message = WebSocketMessageManager.getWebSocketMessage(24, Arrays.asList(GLOBAL.PHONE_NUMBER));
+                String message = WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_DATA_SYNC, Arrays.asList(GLOBAL.PHONE_NUMBER));
                 jWebSClientService.sendMsg(message);
             }
 
