@@ -147,7 +147,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
             findViewById(R.id.layout_selectall).setVisibility(View.VISIBLE);
 
             // Operations 3 and 4 accept exactly one contact, so select-all is turned off for them.
-            if (operation == 3 || operation == 4) {
+            if (operation == GLOBAL.OPERATION_ADD_ISOA || operation == GLOBAL.OPERATION_ADD_ISOB) {
                 chk_selall.setEnabled(false);
             } else {
                 chk_selall.setEnabled(true);
@@ -376,7 +376,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                         if (adapter == null) {
                             return;
                         }
-                        if (operation == 1 || operation == 2) {
+                        if (operation == GLOBAL.OPERATION_ADD_TALKA || operation == GLOBAL.OPERATION_ADD_TALKB) {
                             final JSONArray ary = new JSONArray();
                             // Entries are read by contactList index, so this array must have one
                             // entry per contact in the same sorted order. Both are rebuilt
@@ -440,7 +440,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                             } else if (ary.length() > 1) {
                                 sendAddTalkWebSocket(operation, ary);
                             }
-                        } else if (operation == 3 || operation == 4) {
+                        } else if (operation == GLOBAL.OPERATION_ADD_ISOA || operation == GLOBAL.OPERATION_ADD_ISOB) {
                             boolean selectedList[] = adapter.getSelectedList();
                             int nSelected = 0;
                             String selected_phone = null;
@@ -494,7 +494,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                                             // As in sendAddTalkWebSocket, an unconnected socket is
                                             // logged and the screen still closes.
                                             try {
-                                                if (operation == 3) {
+                                                if (operation == GLOBAL.OPERATION_ADD_ISOA) {
                                                     jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_ADD_ISOA, Arrays.asList(GLOBAL.PHONE_NUMBER, m_current_phone)));
                                                     Log.e("sinboss", "sending add_ISOA");
                                                 } else {
@@ -609,7 +609,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void sendAddTalkWebSocket(int operationType, JSONArray ary)
     {
-        if (operationType == 1) {
+        if (operationType == GLOBAL.OPERATION_ADD_TALKA) {
             try {
                 jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_ADD_TALKA, Arrays.asList(GLOBAL.PHONE_NUMBER, ary.toString())));
                 Log.e("sinboss", "WebSocketTest : 发送add talka通知");

@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // In delete mode, a filled ISO A slot is removed with message 18. This is refused
                 // while ISO A itself is in progress (3).
                 if(GLOBAL.RMK_LONG_PRESSED){
-                    if (GLOBAL.CURRENT_CLICKED == 3) {
+                    if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_ISOA) {
                         Log.e("multicall", "cannot delete isoa while isoa ing");
                         return;
                     }
@@ -646,13 +646,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 Intent intent = new Intent(MainActivity.this, ContactActivity.class);
                 intent.putExtra("fromWhich", 1);
-                intent.putExtra("operation", 3);
+                intent.putExtra("operation", GLOBAL.OPERATION_ADD_ISOA);
                 startActivity(intent);
             }
         } else if (v.getId() == ID_ISOB) {
             if(isoB_telephone!=null) {
                 if(GLOBAL.RMK_LONG_PRESSED){
-                    if (GLOBAL.CURRENT_CLICKED == 4) {
+                    if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_ISOB) {
                         Log.e("multicall", "cannot delete isob while isob ing");
                         return;
                     }
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 Intent intent = new Intent(MainActivity.this, ContactActivity.class);
                 intent.putExtra("fromWhich", 1);
-                intent.putExtra("operation", 4);
+                intent.putExtra("operation", GLOBAL.OPERATION_ADD_ISOB);
                 startActivity(intent);
             }
         } else if(v.getId() == R.id.btn_addtalka){
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             Intent intent = new Intent(MainActivity.this, ContactActivity.class);
             intent.putExtra("fromWhich", 1);
-            intent.putExtra("operation", 1);
+            intent.putExtra("operation", GLOBAL.OPERATION_ADD_TALKA);
             startActivity(intent);
         }else if(v.getId() == R.id.btn_addtalkb){
             if(GLOBAL.RMK_LONG_PRESSED){
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             Intent intent = new Intent(MainActivity.this, ContactActivity.class);
             intent.putExtra("fromWhich", 1);
-            intent.putExtra("operation", 2);
+            intent.putExtra("operation", GLOBAL.OPERATION_ADD_TALKB);
             startActivity(intent);
         }else if(v.getId() == R.id.img_mute){
             setSpeekModleTemp();
@@ -726,18 +726,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             // Already in ISO A means this long press should not happen, so it is only logged. ISO
             // B active means busy.
-            if (GLOBAL.CURRENT_CLICKED == 3) {
+            if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_ISOA) {
                 Log.e("multicall", "严重错误：start iso A");
                 return false;
             }
-            if (GLOBAL.CURRENT_CLICKED == 4) {
+            if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_ISOB) {
                 Toasty.info(getApplicationContext(), getString(R.string.msg_on_busy)).show();
                 return false;
             }
             // Release any held talk channel first. CURRENT_CLICKED is set to 3 before sending 8 so
             // the server reply (case 8) finds this side already marked.
             before_start_iso_send_stop_talk();
-            GLOBAL.CURRENT_CLICKED = 3;
+            GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_ISOA;
             jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_START_ISOA, Arrays.asList(GLOBAL.PHONE_NUMBER, isoA_telephone)));
             Log.e("multicall", "WebSocketTest : 发送 isoa 成功");
             // Marks that the finger is still down. The ACTION_UP handler sends the ISO A stop (10)
@@ -751,16 +751,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(ISOB_LONG_PRESSED){
                 return false;
             }
-            if (GLOBAL.CURRENT_CLICKED == 4) {
+            if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_ISOB) {
                 Log.e("multicall", "严重错误：start iso B");
                 return false;
             }
-            if (GLOBAL.CURRENT_CLICKED == 3) {
+            if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_ISOA) {
                 Toasty.info(getApplicationContext(), getString(R.string.msg_on_busy)).show();
                 return false;
             }
             before_start_iso_send_stop_talk();
-            GLOBAL.CURRENT_CLICKED = 4;
+            GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_ISOB;
             jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_START_ISOB, Arrays.asList(GLOBAL.PHONE_NUMBER, isoB_telephone)));
             Log.e("multicall", "WebSocketTest : 发送 isob 成功");
             ISOB_LONG_PRESSED = true;
@@ -874,8 +874,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } catch (Exception e) {
                             Log.e("multicall", "可以容忍的错误！！！");
                         }
-                        GLOBAL.CURRENT_CLICKED = 0;
-                        GLOBAL.CURRENT_STATE = 0;
+                        GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
+                        GLOBAL.CURRENT_STATE = GLOBAL.STATE_IDLE;
                         GLOBAL.restartAPP(MainActivity.this);
 
                         break;
@@ -885,16 +885,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // clicked it), 2 means listening to someone else (button flashes). The
                         // room is joined only on the 0 to 1 or 2 transition. Otherwise only the
                         // state and button change.
-                        if(GLOBAL.getCurrentState(1)==0){
+                        if(GLOBAL.getCurrentState(GLOBAL.STATE_TALKA)==GLOBAL.STATE_IDLE){
                             //进入房间并设置状态
                             if(main_joinroom(GLOBAL.getTalkARoomName())){
                                 //设置状态
-                                if(GLOBAL.CURRENT_CLICKED!=1&&GLOBAL.CURRENT_CLICKED!=5){
-                                    GLOBAL.setCurrentState(1,2);
+                                if(GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKA&&GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKA_TALKB){
+                                    GLOBAL.setCurrentState(GLOBAL.STATE_TALKA,GLOBAL.STATE_AUDIENCE);
                                     btn_talkA.setBackgroundResource(R.drawable.talk_button_pressed);
                                     startFlick(btn_talkA);
                                 }else{
-                                    GLOBAL.setCurrentState(1,1);
+                                    GLOBAL.setCurrentState(GLOBAL.STATE_TALKA,GLOBAL.STATE_ANCHOR);
                                     btn_talkA.setBackgroundResource(R.drawable.talk_button_pressed);
                                     stopFlick(btn_talkA);
                                 }
@@ -903,12 +903,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }else{
                             //设置状态
-                            if(GLOBAL.CURRENT_CLICKED!=1&&GLOBAL.CURRENT_CLICKED!=5){
-                                GLOBAL.setCurrentState(1,2);
+                            if(GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKA&&GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKA_TALKB){
+                                GLOBAL.setCurrentState(GLOBAL.STATE_TALKA,GLOBAL.STATE_AUDIENCE);
                                 btn_talkA.setBackgroundResource(R.drawable.talk_button_pressed);
                                 startFlick(btn_talkA);
                             }else{
-                                GLOBAL.setCurrentState(1,1);
+                                GLOBAL.setCurrentState(GLOBAL.STATE_TALKA,GLOBAL.STATE_ANCHOR);
                                 btn_talkA.setBackgroundResource(R.drawable.talk_button_pressed);
                                 stopFlick(btn_talkA);
                             }
@@ -919,16 +919,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     case WebSocketMessageManager.MSG_START_TALKB:
                         Log.e("multicall","received start talkb");
-                        if(GLOBAL.getCurrentState(2)==0){
+                        if(GLOBAL.getCurrentState(GLOBAL.STATE_TALKB)==GLOBAL.STATE_IDLE){
                             //进入房间并设置状态
                             if(main_joinroom(GLOBAL.getTalkBRoomName())){
                                 //设置状态
-                                if(GLOBAL.CURRENT_CLICKED!=2&&GLOBAL.CURRENT_CLICKED!=5){
-                                    GLOBAL.setCurrentState(2,2);
+                                if(GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKB&&GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKA_TALKB){
+                                    GLOBAL.setCurrentState(GLOBAL.STATE_TALKB,GLOBAL.STATE_AUDIENCE);
                                     btn_talkB.setBackgroundResource(R.drawable.talk_button_pressed);
                                     startFlick(btn_talkB);
                                 }else{
-                                    GLOBAL.setCurrentState(2,1);
+                                    GLOBAL.setCurrentState(GLOBAL.STATE_TALKB,GLOBAL.STATE_ANCHOR);
                                     btn_talkB.setBackgroundResource(R.drawable.talk_button_pressed);
                                     stopFlick(btn_talkB);
                                 }
@@ -937,12 +937,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }else{
                             //设置状态
-                            if(GLOBAL.CURRENT_CLICKED!=2&&GLOBAL.CURRENT_CLICKED!=5){
-                                GLOBAL.setCurrentState(2,2);
+                            if(GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKB&&GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKA_TALKB){
+                                GLOBAL.setCurrentState(GLOBAL.STATE_TALKB,GLOBAL.STATE_AUDIENCE);
                                 btn_talkB.setBackgroundResource(R.drawable.talk_button_pressed);
                                 startFlick(btn_talkB);
                             }else{
-                                GLOBAL.setCurrentState(2,1);
+                                GLOBAL.setCurrentState(GLOBAL.STATE_TALKB,GLOBAL.STATE_ANCHOR);
                                 btn_talkB.setBackgroundResource(R.drawable.talk_button_pressed);
                                 stopFlick(btn_talkB);
                             }
@@ -952,12 +952,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case WebSocketMessageManager.MSG_STOP_TALKA:
                         Log.e("multicall","received stop talka:"+Integer.parseInt(objArray.get(0)));
                         //自己的状态
-                        if(GLOBAL.getCurrentState(1)==1&&(GLOBAL.CURRENT_CLICKED==1||GLOBAL.CURRENT_CLICKED==5)){
+                        if(GLOBAL.getCurrentState(GLOBAL.STATE_TALKA)==GLOBAL.STATE_ANCHOR&&(GLOBAL.CURRENT_CLICKED==GLOBAL.CLICKED_TALKA||GLOBAL.CURRENT_CLICKED==GLOBAL.CLICKED_TALKA_TALKB)){
                             Log.e("multicall","other participant's stopa");
                         }else {
                             // We were talking on A but no longer hold it, for example after an ISO
                             // took over. Mute our mic before deciding whether to stay in the room.
-                            if(GLOBAL.getCurrentState(1)==1&&GLOBAL.CURRENT_CLICKED!=1&&GLOBAL.CURRENT_CLICKED!=5){
+                            if(GLOBAL.getCurrentState(GLOBAL.STATE_TALKA)==GLOBAL.STATE_ANCHOR&&GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKA&&GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKA_TALKB){
                                 enableRoomMic(GLOBAL.getTalkARoomName(),false);
                             }
                             // A first argument of 0 means leave the room and go idle. Any other
@@ -967,9 +967,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 main_leaveroom(GLOBAL.getTalkARoomName());
                                 btn_talkA.setBackgroundResource(R.drawable.talk_button_normal);
                                 stopFlick(btn_talkA);
-                                GLOBAL.setCurrentState(1,0);
+                                GLOBAL.setCurrentState(GLOBAL.STATE_TALKA,GLOBAL.STATE_IDLE);
                             }else{
-                                GLOBAL.setCurrentState(1,2);
+                                GLOBAL.setCurrentState(GLOBAL.STATE_TALKA,GLOBAL.STATE_AUDIENCE);
                                 btn_talkA.setBackgroundResource(R.drawable.talk_button_pressed);
                                 startFlick(btn_talkA);
                             }
@@ -978,19 +978,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case WebSocketMessageManager.MSG_STOP_TALKB:
                         Log.e("multicall","received stop talkb:"+Integer.parseInt(objArray.get(0)));
                         //自己的状态
-                        if(GLOBAL.getCurrentState(2)==1&&(GLOBAL.CURRENT_CLICKED==2||GLOBAL.CURRENT_CLICKED==5)){
+                        if(GLOBAL.getCurrentState(GLOBAL.STATE_TALKB)==GLOBAL.STATE_ANCHOR&&(GLOBAL.CURRENT_CLICKED==GLOBAL.CLICKED_TALKB||GLOBAL.CURRENT_CLICKED==GLOBAL.CLICKED_TALKA_TALKB)){
                             Log.e("multicall","other participant's stopb");
                         }else {
-                            if(GLOBAL.getCurrentState(2)==1&&GLOBAL.CURRENT_CLICKED!=2&&GLOBAL.CURRENT_CLICKED!=5){
+                            if(GLOBAL.getCurrentState(GLOBAL.STATE_TALKB)==GLOBAL.STATE_ANCHOR&&GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKB&&GLOBAL.CURRENT_CLICKED!=GLOBAL.CLICKED_TALKA_TALKB){
                                 enableRoomMic(GLOBAL.getTalkBRoomName(),false);
                             }
                             if(Integer.parseInt(objArray.get(0))==0){
                                 main_leaveroom(GLOBAL.getTalkBRoomName());
                                 btn_talkB.setBackgroundResource(R.drawable.talk_button_normal);
                                 stopFlick(btn_talkB);
-                                GLOBAL.setCurrentState(2,0);
+                                GLOBAL.setCurrentState(GLOBAL.STATE_TALKB,GLOBAL.STATE_IDLE);
                             }else{
-                                GLOBAL.setCurrentState(2,2);
+                                GLOBAL.setCurrentState(GLOBAL.STATE_TALKB,GLOBAL.STATE_AUDIENCE);
                                 btn_talkB.setBackgroundResource(R.drawable.talk_button_pressed);
                                 startFlick(btn_talkB);
                             }
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // again.
                         if(isoA==0){
                             //对方正在忙线
-                            GLOBAL.CURRENT_CLICKED = 0;
+                            GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
                             ISOA_LONG_PRESSED = false;
                             Toasty.info(getApplicationContext(),getString(R.string.msg_on_pair_busy)).show();
                             Log.e("multicall","对方正在忙线");
@@ -1013,14 +1013,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // An ISO is entered only when no ISO or state-5 session is active and
                             // neither talk channel is in state 1. before_start_iso_stop_talk has
                             // already dropped any listening (state 2) rooms.
-                            if(GLOBAL.getCurrentState(3)==0&&
-                                    GLOBAL.getCurrentState(4)==0&&
-                                    GLOBAL.getCurrentState(5)==0&&
-                                    GLOBAL.getCurrentState(1)!=1&&
-                                    GLOBAL.getCurrentState(2)!=1
+                            if(GLOBAL.getCurrentState(GLOBAL.STATE_ISOA)==GLOBAL.STATE_IDLE&&
+                                    GLOBAL.getCurrentState(GLOBAL.STATE_ISOB)==GLOBAL.STATE_IDLE&&
+                                    GLOBAL.getCurrentState(GLOBAL.STATE_ANN)==GLOBAL.STATE_IDLE&&
+                                    GLOBAL.getCurrentState(GLOBAL.STATE_TALKA)!=GLOBAL.STATE_ANCHOR&&
+                                    GLOBAL.getCurrentState(GLOBAL.STATE_TALKB)!=GLOBAL.STATE_ANCHOR
                             ){
-                                GLOBAL.setCurrentState(3,1);
-                                GLOBAL.CURRENT_CLICKED = 3;
+                                GLOBAL.setCurrentState(GLOBAL.STATE_ISOA,GLOBAL.STATE_ANCHOR);
+                                GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_ISOA;
                                 btn_isoA.setBackgroundResource(R.drawable.iso_button_pressed);
                                 // objArray: [0] success flag, [1] display name (literal "null"
                                 // keeps the current labels), [2] room to join. All four pager
@@ -1045,20 +1045,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         int isoB = Integer.parseInt(objArray.get(0));
                         if(isoB==0){
                             //对方正在忙线
-                            GLOBAL.CURRENT_CLICKED = 0;
+                            GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
                             ISOB_LONG_PRESSED = false;
                             Toasty.info(getApplicationContext(), getString(R.string.msg_on_pair_busy)).show();
                             Log.e("multicall","对方正在忙线");
                         }else{
                             before_start_iso_stop_talk();
-                            if(GLOBAL.getCurrentState(3)==0&&
-                                    GLOBAL.getCurrentState(4)==0&&
-                                    GLOBAL.getCurrentState(5)==0&&
-                                    GLOBAL.getCurrentState(1)!=1&&
-                                    GLOBAL.getCurrentState(2)!=1
+                            if(GLOBAL.getCurrentState(GLOBAL.STATE_ISOA)==GLOBAL.STATE_IDLE&&
+                                    GLOBAL.getCurrentState(GLOBAL.STATE_ISOB)==GLOBAL.STATE_IDLE&&
+                                    GLOBAL.getCurrentState(GLOBAL.STATE_ANN)==GLOBAL.STATE_IDLE&&
+                                    GLOBAL.getCurrentState(GLOBAL.STATE_TALKA)!=GLOBAL.STATE_ANCHOR&&
+                                    GLOBAL.getCurrentState(GLOBAL.STATE_TALKB)!=GLOBAL.STATE_ANCHOR
                             ){
-                                GLOBAL.setCurrentState(4,1);
-                                GLOBAL.CURRENT_CLICKED = 4;
+                                GLOBAL.setCurrentState(GLOBAL.STATE_ISOB,GLOBAL.STATE_ANCHOR);
+                                GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_ISOB;
                                 btn_isoB.setBackgroundResource(R.drawable.iso_button_pressed);
                                 if(!objArray.get(1).equals("null")) {
                                     txt_isob_extra_temp.setText(objArray.get(1));
@@ -1083,8 +1083,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String roomA = objArray.get(0);
                         //让自己从这个房间出来
                         main_leaveroom(roomA);
-                        GLOBAL.setCurrentState(3,0);
-                        GLOBAL.CURRENT_CLICKED = 0;
+                        GLOBAL.setCurrentState(GLOBAL.STATE_ISOA,GLOBAL.STATE_IDLE);
+                        GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
                         manageMicAndSpeaker();
                         if(isoA_telephone == null){
                             txt_isoa_username.setText("+");;
@@ -1104,8 +1104,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         //让自己从这个房间出来
                         main_leaveroom(roomB);
                         Log.e("multicall","stop isob "+roomB);
-                        GLOBAL.setCurrentState(4,0);
-                        GLOBAL.CURRENT_CLICKED = 0;
+                        GLOBAL.setCurrentState(GLOBAL.STATE_ISOB,GLOBAL.STATE_IDLE);
+                        GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
                         manageMicAndSpeaker();
                         if(isoB_telephone == null){
                             txt_isob_username.setText("+");;
@@ -1137,18 +1137,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     case WebSocketMessageManager.MSG_STOP_ALL_TALK:
                         Log.e("multicall","强制结束！！！");
-                        if(GLOBAL.getCurrentState(1)!=0){
+                        if(GLOBAL.getCurrentState(GLOBAL.STATE_TALKA)!=GLOBAL.STATE_IDLE){
                             main_leaveroom(GLOBAL.getTalkARoomName());
-                            GLOBAL.setCurrentState(1,0);
+                            GLOBAL.setCurrentState(GLOBAL.STATE_TALKA,GLOBAL.STATE_IDLE);
                         }
-                        if(GLOBAL.getCurrentState(2)!=0){
+                        if(GLOBAL.getCurrentState(GLOBAL.STATE_TALKB)!=GLOBAL.STATE_IDLE){
                             main_leaveroom(GLOBAL.getTalkBRoomName());
-                            GLOBAL.setCurrentState(2,0);
+                            GLOBAL.setCurrentState(GLOBAL.STATE_TALKB,GLOBAL.STATE_IDLE);
                         }
                         // A forced stop clears only talk-related values (1, 2, 5). An ISO in
                         // progress (3 or 4) keeps its CURRENT_CLICKED.
-                        if(GLOBAL.CURRENT_CLICKED==1||GLOBAL.CURRENT_CLICKED==2||GLOBAL.CURRENT_CLICKED==5){
-                            GLOBAL.CURRENT_CLICKED = 0;
+                        if(GLOBAL.CURRENT_CLICKED==GLOBAL.CLICKED_TALKA||GLOBAL.CURRENT_CLICKED==GLOBAL.CLICKED_TALKB||GLOBAL.CURRENT_CLICKED==GLOBAL.CLICKED_TALKA_TALKB){
+                            GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
                         }
                         btn_talkA.setBackgroundResource(R.drawable.talk_button_normal);
                         stopFlick(btn_talkA);
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // CURRENT_CLICKED is cleared before sending the stop, so later presses are not
                     // refused as busy while the server's case 10 is pending.
                     if (ISOA_LONG_PRESSED) {
-                        GLOBAL.CURRENT_CLICKED = 0;
+                        GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
                         jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_ISOA, Arrays.asList(GLOBAL.PHONE_NUMBER, isoA_telephone)));
                         Log.e("multicall", "WebSocketTest : 发送 结束 isoa 成功");
                     }
@@ -1274,7 +1274,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     btn_isoB.setBackgroundResource(R.drawable.iso_button_selector);
                 case MotionEvent.ACTION_UP:
                     if (ISOB_LONG_PRESSED) {
-                        GLOBAL.CURRENT_CLICKED = 0;
+                        GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
                         jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_ISOB, Arrays.asList(GLOBAL.PHONE_NUMBER, isoB_telephone)));
                         Log.e("multicall", "WebSocketTest : 发送 结束 isob 成功");
                     }
@@ -1346,18 +1346,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // talks, 3 ISO A, 4 ISO B. Stopping A from 5 leaves 2 (B still held). The value is changed
         // before the stop message is sent, so the echoed stop is not mistaken for our own held
         // channel.
-        if (GLOBAL.CURRENT_CLICKED == 1 || GLOBAL.CURRENT_CLICKED == 5) {
-            if (GLOBAL.CURRENT_CLICKED == 1) {
-                GLOBAL.CURRENT_CLICKED = 0;
-            } else if (GLOBAL.CURRENT_CLICKED == 5) {
-                GLOBAL.CURRENT_CLICKED = 2;
+        if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA || GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA_TALKB) {
+            if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA) {
+                GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
+            } else if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA_TALKB) {
+                GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_TALKB;
             }
             jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_TALKA, Arrays.asList(GLOBAL.PHONE_NUMBER)));
             Log.e("multicall", "WebSocketTest : 发送 结束 talka 成功");
         } else {
             // A talk can start only from 0 or 2. Holding B (2) and starting A gives 5. Any ISO
             // value (3 or 4) is refused as busy.
-            if (GLOBAL.CURRENT_CLICKED != 0 && GLOBAL.CURRENT_CLICKED != 2) {
+            if (GLOBAL.CURRENT_CLICKED != GLOBAL.CLICKED_NONE && GLOBAL.CURRENT_CLICKED != GLOBAL.CLICKED_TALKB) {
                 Toasty.info(getApplicationContext(), getString(R.string.msg_on_busy)).show();
                 return;
             }
@@ -1372,10 +1372,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toasty.info(getApplicationContext(), getString(R.string.msg_empty_talka)).show();
                     return;
                 }
-                if (GLOBAL.CURRENT_CLICKED == 0) {
-                    GLOBAL.CURRENT_CLICKED = 1;
-                } else if (GLOBAL.CURRENT_CLICKED == 2) {
-                    GLOBAL.CURRENT_CLICKED = 5;
+                if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_NONE) {
+                    GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_TALKA;
+                } else if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKB) {
+                    GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_TALKA_TALKB;
                 }
                 jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_START_TALKA, Arrays.asList(GLOBAL.PHONE_NUMBER)));
                 Log.e("multicall", "WebSocketTest : 发送 talka 成功");
@@ -1390,16 +1390,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         // Mirror of toggle_talka with the roles swapped. From 2 it goes to 0, from 5 it goes to 1,
         // and starting B while holding A (1) gives 5.
-        if (GLOBAL.CURRENT_CLICKED == 2 || GLOBAL.CURRENT_CLICKED == 5) {
-            if (GLOBAL.CURRENT_CLICKED == 2) {
-                GLOBAL.CURRENT_CLICKED = 0;
-            } else if (GLOBAL.CURRENT_CLICKED == 5) {
-                GLOBAL.CURRENT_CLICKED = 1;
+        if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKB || GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA_TALKB) {
+            if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKB) {
+                GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
+            } else if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA_TALKB) {
+                GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_TALKA;
             }
             jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_TALKB, Arrays.asList(GLOBAL.PHONE_NUMBER)));
             Log.e("multicall", "WebSocketTest : 发送 结束 talkb 成功");
         } else {
-            if (GLOBAL.CURRENT_CLICKED != 0 && GLOBAL.CURRENT_CLICKED != 1) {
+            if (GLOBAL.CURRENT_CLICKED != GLOBAL.CLICKED_NONE && GLOBAL.CURRENT_CLICKED != GLOBAL.CLICKED_TALKA) {
                 Toasty.info(getApplicationContext(), getString(R.string.msg_on_busy)).show();
                 return;
             }
@@ -1414,10 +1414,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toasty.info(getApplicationContext(), getString(R.string.msg_empty_talkb)).show();
                     return;
                 }
-                if (GLOBAL.CURRENT_CLICKED == 0) {
-                    GLOBAL.CURRENT_CLICKED = 2;
-                } else if (GLOBAL.CURRENT_CLICKED == 1) {
-                    GLOBAL.CURRENT_CLICKED = 5;
+                if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_NONE) {
+                    GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_TALKB;
+                } else if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA) {
+                    GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_TALKA_TALKB;
                 }
 
                 jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_START_TALKB, Arrays.asList(GLOBAL.PHONE_NUMBER)));
@@ -1434,10 +1434,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * holding" branch of cases 6 and 7.
      */
     private void before_start_iso_send_stop_talk() {
-        if (GLOBAL.CURRENT_CLICKED == 1 || GLOBAL.CURRENT_CLICKED == 5){
+        if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA || GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA_TALKB){
             jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_TALKA, Arrays.asList(GLOBAL.PHONE_NUMBER)));
         }
-        if (GLOBAL.CURRENT_CLICKED == 2 || GLOBAL.CURRENT_CLICKED == 5) {
+        if (GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKB || GLOBAL.CURRENT_CLICKED == GLOBAL.CLICKED_TALKA_TALKB) {
             jWebSClientService.sendMsg(WebSocketMessageManager.getWebSocketMessage(WebSocketMessageManager.MSG_STOP_TALKB, Arrays.asList(GLOBAL.PHONE_NUMBER)));
         }
     }
@@ -1447,13 +1447,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * and stop flashing even when no room was left.
      */
     private void before_start_iso_stop_talk() {
-        if (GLOBAL.getCurrentState(1) == 2) {
+        if (GLOBAL.getCurrentState(GLOBAL.STATE_TALKA) == GLOBAL.STATE_AUDIENCE) {
             main_leaveroom(GLOBAL.getTalkARoomName());
-            GLOBAL.setCurrentState(1, 0);
+            GLOBAL.setCurrentState(GLOBAL.STATE_TALKA, GLOBAL.STATE_IDLE);
         }
-        if (GLOBAL.getCurrentState(2) == 2) {
+        if (GLOBAL.getCurrentState(GLOBAL.STATE_TALKB) == GLOBAL.STATE_AUDIENCE) {
             main_leaveroom(GLOBAL.getTalkBRoomName());
-            GLOBAL.setCurrentState(2, 0);
+            GLOBAL.setCurrentState(GLOBAL.STATE_TALKB, GLOBAL.STATE_IDLE);
         }
         btn_talkA.setBackgroundResource(R.drawable.talk_button_normal);
         stopFlick(btn_talkA);
@@ -1556,13 +1556,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // States 3, 4 and 5 are exclusive sessions. While any of them is non-zero, both talk rooms
         // are fully muted, both mic and speaker.
-        if (GLOBAL.getCurrentState(3) == 0&&
-                GLOBAL.getCurrentState(4) == 0&&
-                GLOBAL.getCurrentState(5) == 0) {
+        if (GLOBAL.getCurrentState(GLOBAL.STATE_ISOA) == GLOBAL.STATE_IDLE&&
+                GLOBAL.getCurrentState(GLOBAL.STATE_ISOB) == GLOBAL.STATE_IDLE&&
+                GLOBAL.getCurrentState(GLOBAL.STATE_ANN) == GLOBAL.STATE_IDLE) {
 
             // State 1 (our talk) gets mic and speaker on. State 2 (listening) gets speaker only.
             // State 0 is left untouched.
-            if (GLOBAL.getCurrentState(1) == 1) {
+            if (GLOBAL.getCurrentState(GLOBAL.STATE_TALKA) == GLOBAL.STATE_ANCHOR) {
                 if(enableRoomMic(GLOBAL.getTalkARoomName(), true)){
                     Log.e("multicall","---A房间开麦成功");
                 }else{
@@ -1573,7 +1573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }else{
                     Log.e("multicall","---A房间开扬声器失败");
                 }
-            } else if (GLOBAL.getCurrentState(1) == 2) {
+            } else if (GLOBAL.getCurrentState(GLOBAL.STATE_TALKA) == GLOBAL.STATE_AUDIENCE) {
                 if(enableRoomMic(GLOBAL.getTalkARoomName(), false)){
                     Log.e("multicall","---A房间关麦成功");
                 }else{
@@ -1585,7 +1585,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Log.e("multicall","---A房间开扬声器失败");
                 }
             }
-            if (GLOBAL.getCurrentState(2) == 1) {
+            if (GLOBAL.getCurrentState(GLOBAL.STATE_TALKB) == GLOBAL.STATE_ANCHOR) {
                 if(enableRoomMic(GLOBAL.getTalkBRoomName(), true)){
                     Log.e("multicall","---B房间开麦成功");
                 }else{
@@ -1596,7 +1596,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }else{
                     Log.e("multicall","---B房间开扬声器失败");
                 }
-            } else if (GLOBAL.getCurrentState(2) == 2) {
+            } else if (GLOBAL.getCurrentState(GLOBAL.STATE_TALKB) == GLOBAL.STATE_AUDIENCE) {
                 if(enableRoomMic(GLOBAL.getTalkBRoomName(), false)){
                     Log.e("multicall","---B房间关麦成功");
                 }else{
