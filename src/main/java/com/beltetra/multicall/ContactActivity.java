@@ -384,7 +384,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                             boolean selectedList[] = adapter.getSelectedList();
                             String wsPhoneNum = "";
                             for (int i = 0; i < contactList.size(); i++) {
-                                if (selectedList[i] == true) {
+                                if (selectedList[i]) {
                                     JSONObject object = new JSONObject();
 
                                     try {
@@ -445,7 +445,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                             int nSelected = 0;
                             String selected_phone = null;
                             for (int i = 0; i < contactList.size(); i++) {
-                                if (selectedList[i] == true) {
+                                if (selectedList[i]) {
                                     selected_phone = contactList.get(i).getTelephone();
                                     nSelected++;
                                 }
@@ -545,7 +545,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                         final JSONArray ary = new JSONArray();
                         boolean selectedList[] = adapter.getSelectedList();
                         for (int i = 0; i < contactList.size(); i++) {
-                            if (selectedList[i] == true) {
+                            if (selectedList[i]) {
                                 JSONObject object = new JSONObject();
                                 try {
                                     object.put("phone_number", contactList.get(i).getTelephone());

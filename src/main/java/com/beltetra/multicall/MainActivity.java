@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             isoA_telephone = null;
                             isoA_username = null;
                             isoA_extra = null;
-                            txt_isoa_username.setText("+");;
+                            txt_isoa_username.setText("+");
                             txt_isoa_extra.setText("+");
                             txt_isoa_extra_temp.setText("+");
                             txt_isoa_username_temp.setText("+");
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             isoB_telephone = null;
                             isoB_username = null;
                             isoB_extra = null;
-                            txt_isob_username.setText("+");;
+                            txt_isob_username.setText("+");
                             txt_isob_extra.setText("+");
                             txt_isob_extra_temp.setText("+");
                             txt_isob_username_temp.setText("+");
@@ -1087,7 +1087,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
                         manageMicAndSpeaker();
                         if(isoA_telephone == null){
-                            txt_isoa_username.setText("+");;
+                            txt_isoa_username.setText("+");
                             txt_isoa_extra.setText("+");
                             txt_isoa_extra_temp.setText("+");
                             txt_isoa_username_temp.setText("+");
@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         GLOBAL.CURRENT_CLICKED = GLOBAL.CLICKED_NONE;
                         manageMicAndSpeaker();
                         if(isoB_telephone == null){
-                            txt_isob_username.setText("+");;
+                            txt_isob_username.setText("+");
                             txt_isob_extra.setText("+");
                             txt_isob_extra_temp.setText("+");
                             txt_isob_username_temp.setText("+");

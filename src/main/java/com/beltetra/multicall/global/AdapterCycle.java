@@ -38,7 +38,7 @@ public class AdapterCycle extends PagerAdapter implements ViewPager.OnPageChange
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
             View view = mViews.get(position);
-            ((ViewPager) container).removeView(view);
+            container.removeView(view);
 
     }
 

@@ -244,7 +244,7 @@ public class CopyContactsListMultiple extends AppCompatActivity implements Searc
                         Bundle valueBundle = new Bundle();
                         int numObject = 0;
                         for(int i=0; i<selectedList.length; i++) {
-                            if(selectedList[i]==true) {
+                            if(selectedList[i]) {
                                 User user = contactList.get(i);
                                 String username = user.getUsername();
                                 // Each entry is the number stripped to digits, then a newline and

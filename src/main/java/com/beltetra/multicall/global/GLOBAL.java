@@ -148,10 +148,10 @@ public class GLOBAL extends Application {
 
 	public static boolean isTopActivity(String activity, Context mContext) {
 		String runningActivity = null;
-		ActivityManager activityManager = ((ActivityManager) mContext.getSystemService("activity"));
+		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(Integer.MAX_VALUE);
 		// Only the first task's top activity is checked, as a substring of its component string.
-		if(runningTaskInfo != null) runningActivity = (runningTaskInfo.get(0)).topActivity.toString();
+		if(runningTaskInfo != null) runningActivity = runningTaskInfo.get(0).topActivity.toString();
 		if (runningActivity == null) return false;
 		else return runningActivity.contains(activity);
 	}
