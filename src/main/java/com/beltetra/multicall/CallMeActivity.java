@@ -134,11 +134,11 @@ public class CallMeActivity extends AppCompatActivity implements AdapterView.OnI
             }
         });
     }
-    private void refreshList(String RegionId)
+    private void refreshList(String regionId)
     {
         sellerList.clear();
         GLOBAL.showProgressBar(this, getString(R.string.msg_loading));
-        NET.get_seller_info(RegionId).enqueue(new Callback<ResponseBody>() {
+        NET.get_seller_info(regionId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {

@@ -51,7 +51,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnL
     EditText txt_extra;
     @BindView(R.id.contact_txt_message)
     TextView txt_message;
-    ArrayList<String> getcontactsList  = null;        //选中联系人的地址簿
+    ArrayList<String> selectedContactsList  = null;        //选中联系人的地址簿
 
     @BindView(R.id.btn_import)
     ImageButton btn_import;
@@ -189,18 +189,18 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnL
                         // One picked contact goes through the single-contact call below, using the
                         // fields, which the user may have edited. Two or more go as one batch, and
                         // the fields are ignored.
-                        if(getcontactsList!=null&&getcontactsList.size()>=2)  ///批量导入，用另一个API批量导入
+                        if(selectedContactsList!=null&&selectedContactsList.size()>=2)  ///批量导入，用另一个API批量导入
                         {
                             JSONArray  newArray = new JSONArray(); ///新建jsonarray
-                            for(int i=0; i < getcontactsList.size(); i++ )
+                            for(int i=0; i < selectedContactsList.size(); i++ )
                             {
                                 JSONObject tempJson = new JSONObject();
 
-                                String oneContact = getcontactsList.get(i);
+                                String oneContact = selectedContactsList.get(i);
                                 // Each entry must hold the number, a newline, then the name:
                                 // "123\nAB" gives number "123" and name "AB".
-                                String temp_userNumber =oneContact.toString().substring(0, oneContact.toString().indexOf("\n")) ;     //得到电话号码
-                                String temp_userName =oneContact.toString().substring(oneContact.toString().indexOf("\n")+1) ;        //得到姓名
+                                String temp_userNumber =oneContact.substring(0, oneContact.indexOf("\n")) ;     //得到电话号码
+                                String temp_userName =oneContact.substring(oneContact.indexOf("\n")+1) ;        //得到姓名
                                 try {
                                     tempJson.put("username", temp_userName);
                                     tempJson.put("telephone", temp_userNumber);
@@ -325,35 +325,35 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnL
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case INTENT_READ_CONTACTS:
                 // The picker can return without data, e.g. when the user backs out, and the
                 // current fields are left as they are.
-                if(imageReturnedIntent==null)  return;
+                if(data==null)  return;
 
-                Bundle extras = imageReturnedIntent.getExtras();
+                Bundle extras = data.getExtras();
                 if(extras==null)   return;
 
                 // A new pick replaces any earlier selection entirely.
-                getcontactsList = extras.getStringArrayList("GET_CONTACT");
-                int get_size = getcontactsList.size();
+                selectedContactsList = extras.getStringArrayList("GET_CONTACT");
+                int get_size = selectedContactsList.size();
                 int last_index = get_size-1;
                 // The last picked contact fills the visible fields; the rest are only counted in
                 // the message.
-                String oneContact = getcontactsList.get(last_index);
-                String temp_userNumber =oneContact.toString().substring(0, oneContact.toString().indexOf("\n")) ;     //得到电话号码
-                String temp_userName =oneContact.toString().substring(oneContact.toString().indexOf("\n")+1) ;        //得到姓名
+                String oneContact = selectedContactsList.get(last_index);
+                String temp_userNumber =oneContact.substring(0, oneContact.indexOf("\n")) ;     //得到电话号码
+                String temp_userName =oneContact.substring(oneContact.indexOf("\n")+1) ;        //得到姓名
 
 
                 txt_username.setText(temp_userName);
                 txt_phone.setText(temp_userNumber);
 
                 ///////在message显示多选几个
-                if(getcontactsList.size()>1)
+                if(selectedContactsList.size()>1)
                 {
-                    txt_message.setText("一共选择" + getcontactsList.size()+"个联系人");
+                    txt_message.setText("一共选择" + selectedContactsList.size()+"个联系人");
                 }else  {
                     txt_message.setText("");
                 }

@@ -498,16 +498,16 @@ public class DataSyncActivity extends AppCompatActivity implements View.OnClickL
             Bundle bund = data.getExtras();
             if ( bund == null ) return ;
 
-            // Each entry is "name\nnumber", and only the last entry is used. Example:
-            // "Ann\n5551234" splits into host_name "Ann" and host_number "5551234".
+            // Each entry is "number\nname", and only the last entry is used. Example:
+            // "5551234\nAnn" splits into host_number "5551234" and host_name "Ann".
             ArrayList<String> arr = bund.getStringArrayList("GET_CONTACT");
             if ( arr.size() == 0 ) return;
 
             String str_param = arr.get(arr.size() - 1);
-            final String host_name = str_param.toString().substring(0, str_param.toString().indexOf("\n"));
-            final String host_number = str_param.toString().substring(str_param.toString().indexOf("\n") + 1);
+            String host_number = str_param.substring(0, str_param.indexOf("\n"));
+            String host_name = str_param.substring(str_param.indexOf("\n") + 1);
 
-            txt_host_number.setText(host_name);
+            txt_host_number.setText(host_number);
         }
     }
 }

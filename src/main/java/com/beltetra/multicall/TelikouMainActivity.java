@@ -19,8 +19,8 @@ public class TelikouMainActivity extends MainActivity  {
     public boolean main_joinroom(String strRoomID) {
         Log.e("sinboss", strRoomID+"  -----  joinroom");
 
-        TalleViaObject openviduobject = new TalleViaObject();
-        openviduobject.setCallback(new TalleViaObject.Callback() {
+        TalleViaObject talleViaObject = new TalleViaObject();
+        talleViaObject.setCallback(new TalleViaObject.Callback() {
             @Override
             public void connectionError() {
                 Log.e("sinboss", "connection Error");
@@ -44,10 +44,10 @@ public class TelikouMainActivity extends MainActivity  {
                 Log.e("sinboss", "connecting");
             }
         });
-        openviduobject.joinSession(strRoomID);
+        talleViaObject.joinSession(strRoomID);
         // The map entry is added after joinSession returns. A second join with the same ID
         // replaces the stored object.
-        roomMap.put(strRoomID, openviduobject);
+        roomMap.put(strRoomID, talleViaObject);
 
         Log.e("sinboss", strRoomID+"  -----  joinroom success");
         return true;
@@ -88,8 +88,8 @@ public class TelikouMainActivity extends MainActivity  {
         if(enable) {
             TalleViaObject room = roomMap.get(roomID);
             if(room == null) {
-                TalleViaObject openviduobject = new TalleViaObject();
-                openviduobject.setCallback(new TalleViaObject.Callback() {
+                TalleViaObject talleViaObject = new TalleViaObject();
+                talleViaObject.setCallback(new TalleViaObject.Callback() {
                     @Override
                     public void connectionError() {
                         Log.e("sinboss", "connection Error");
@@ -111,8 +111,8 @@ public class TelikouMainActivity extends MainActivity  {
                         Log.e("sinboss", "connecting");
                     }
                 });
-                openviduobject.joinSession(roomID);
-                roomMap.put(roomID, openviduobject);;
+                talleViaObject.joinSession(roomID);
+                roomMap.put(roomID, talleViaObject);
             }
         } else {
             TalleViaObject room = roomMap.get(roomID);

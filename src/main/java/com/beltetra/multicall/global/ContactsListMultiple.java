@@ -41,7 +41,7 @@ public class ContactsListMultiple<Button> extends ListActivity implements View.O
 
     Thread getcontacts;
     ArrayList<String> contactsList;
-    ArrayList<String> getcontactsList;
+    ArrayList<String> selectedContactsList;
 
     private final int UPDATE_LIST = 1;
     private int fromWhich = 0;
@@ -66,7 +66,7 @@ public class ContactsListMultiple<Button> extends ListActivity implements View.O
         fromWhich = getIntent().getIntExtra("fromWhich", 0);
 
         contactsList = new ArrayList<>();
-        getcontactsList = new ArrayList<>();
+        selectedContactsList = new ArrayList<>();
 
         ListView lv = this.getListView();
         lv.setItemsCanFocus(false);
@@ -125,9 +125,9 @@ public class ContactsListMultiple<Button> extends ListActivity implements View.O
         if (ct.isChecked()) {
             // remember the checked "number\nname" entry; in single choice it replaces the one
             // before, which the list has unchecked without a click
-            if (fromWhich != 0) getcontactsList.clear();
+            if (fromWhich != 0) selectedContactsList.clear();
             CharSequence s = ct.getText();
-            getcontactsList.add(s.toString());
+            selectedContactsList.add(s.toString());
         }
         if (!ct.isChecked()) {
             CharSequence s = ct.getText();
@@ -136,10 +136,10 @@ public class ContactsListMultiple<Button> extends ListActivity implements View.O
             // number alone is logged.
             if (s.toString().indexOf("[") > 0) {
                 remove_num = s.toString().substring(0, s.toString().indexOf("\n"));
-                getcontactsList.remove(s.toString());
+                selectedContactsList.remove(s.toString());
                 Log.e("remove_num", "" + remove_num);
             } else {
-                getcontactsList.remove(s.toString());
+                selectedContactsList.remove(s.toString());
                 Log.e("remove_num", "" + s.toString());
             }
         }
@@ -155,7 +155,7 @@ public class ContactsListMultiple<Button> extends ListActivity implements View.O
     @Override
     protected void onDestroy() {
         contactsList.clear();
-        getcontactsList.clear();
+        selectedContactsList.clear();
         super.onDestroy();
     }
 
@@ -168,22 +168,21 @@ public class ContactsListMultiple<Button> extends ListActivity implements View.O
             case R.id.contacts_done_button:
                 Intent i = new Intent();
                 // With nothing checked, an intent without extras is still returned.
-                if (null != getcontactsList && getcontactsList.size() > 0) {
-                    ArrayList<String> as = new ArrayList<String>();
+                if (null != selectedContactsList && selectedContactsList.size() > 0) {
+                    ArrayList<String> selectedContacts = new ArrayList<String>();
                     Bundle b = new Bundle();
-                    for (int a = 0; a < getcontactsList.size(); a++) {
-                        String s = getcontactsList.get(a);
+                    for (int a = 0; a < selectedContactsList.size(); a++) {
+                        String s = selectedContactsList.get(a);
                         // Entries always have the form number + "\n" + name, so "123\nAnn" yields
                         // "123" and "Ann".
                         String number = s.substring(0, s.indexOf("\n"));
                         String name = s.substring(s.indexOf("\n") + 1);
-                        as.add(GLOBAL.makePhoneNumber(number) + "\n" + name);
+                        selectedContacts.add(GLOBAL.makePhoneNumber(number) + "\n" + name);
                     }
-                    b.putStringArrayList("GET_CONTACT", as);
+                    b.putStringArrayList("GET_CONTACT", selectedContacts);
                     i.putExtras(b);
                 }
-                // -1 is RESULT_OK.
-                this.setResult(-1, i);
+                this.setResult(RESULT_OK, i);
                 finish();
                 break;
         }
