@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if(GLOBAL.MAIN_REQUEST_TIMER!=null)
                             GLOBAL.MAIN_REQUEST_TIMER.cancel();
                         GLOBAL.MAIN_REQUEST_TIMER = new Timer();
-                        TimerTask tt = new TimerTask() {
+                        TimerTask task = new TimerTask() {
                             @Override
                             public void run()
                             {
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 GLOBAL.MAIN_REQUEST_TIMER.cancel();
                             }
                         };
-                        GLOBAL.MAIN_REQUEST_TIMER.schedule(tt, 5000, 1000);
+                        GLOBAL.MAIN_REQUEST_TIMER.schedule(task, 5000, 1000);
                         break;
                     default:
                         break;

@@ -241,7 +241,7 @@ public class NetSettingsActivity extends AppCompatActivity implements View.OnCli
         }
         mActionbar.setDisplayShowCustomEnabled(true);
         mActionbar.setCustomView(R.layout.top_back_center_right_bar);
-        TextView title = ((TextView) mActionbar.getCustomView().findViewById(R.id.txt_actionbar_title));
+        TextView title = (TextView) mActionbar.getCustomView().findViewById(R.id.txt_actionbar_title);
         title.setText(getString(R.string.activity_netsettings));
         mActionbar.getCustomView().findViewById(R.id.img_actionbar_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,7 +76,7 @@ public class NetSettingsDetailActivity extends AppCompatActivity {
         }
         mActionbar.setDisplayShowCustomEnabled(true);
         mActionbar.setCustomView(R.layout.top_back_center_right_bar);
-        TextView title = ((TextView) mActionbar.getCustomView().findViewById(R.id.txt_actionbar_title));
+        TextView title = (TextView) mActionbar.getCustomView().findViewById(R.id.txt_actionbar_title);
         if(new_contact == 1) {
             title.setText(getString(R.string.添加服务器信息));
         }else{

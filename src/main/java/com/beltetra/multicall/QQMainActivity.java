@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.beltetra.multicall.global.GLOBAL;
 import com.beltetra.multicall.global.Utils;
 import com.beltetra.multicall.gvoice.GvoiceManager;
 import com.beltetra.multicall.gvoice.GvoiceNotify;
@@ -30,7 +31,7 @@ public class QQMainActivity extends MainActivity {
      * Timeout shared by JoinTeamRoom and QuitRoom.
      */
     private int msTimeOut = 5000; //超时时间
-    private int mRole = 2;
+    private int mRole = GLOBAL.AUDIENCE;
     private boolean bServiceBound = false;
 
     @Override
