@@ -88,8 +88,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
     private boolean[] selectedList = null;
     private ContactListAdapter adapter = null;
 
-    private RecyclerView.ItemDecoration itemDecoration1 = null;
-    private RecyclerView.ItemDecoration itemDecoration2 = null;
+    private RecyclerView.ItemDecoration headerDecoration = null;
+    private RecyclerView.ItemDecoration dividerDecoration = null;
 
     private boolean selectionMode;
     /**
@@ -292,22 +292,22 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
         // The old decoration is removed before the new one is added. Without this, each reload
         // would stack another set of group headers on the list.
-        if (itemDecoration1 != null) {
-            recyclerView.removeItemDecoration(itemDecoration1);
-            itemDecoration1 = null;
+        if (headerDecoration != null) {
+            recyclerView.removeItemDecoration(headerDecoration);
+            headerDecoration = null;
         }
-        itemDecoration1 = new GroupHeaderItemDecoration(this)
+        headerDecoration = new GroupHeaderItemDecoration(this)
                 .setTags(tags).setGroupHeaderHeight(30).setGroupHeaderLeftPadding(20);
-        recyclerView.addItemDecoration(itemDecoration1);
+        recyclerView.addItemDecoration(headerDecoration);
 
         // The dividers are replaced for the same reason as the headers: the tags change with each
         // reload.
-        if (itemDecoration2 != null) {
-            recyclerView.removeItemDecoration(itemDecoration2);
-            itemDecoration2 = null;
+        if (dividerDecoration != null) {
+            recyclerView.removeItemDecoration(dividerDecoration);
+            dividerDecoration = null;
         }
-        itemDecoration2 = new DivideItemDecoration().setTags(tags);
-        recyclerView.addItemDecoration(itemDecoration2);
+        dividerDecoration = new DivideItemDecoration().setTags(tags);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setAdapter(adapter);
 
         sideBar.setOnSideBarTouchListener(tags, new OnSideBarTouchListener() {

@@ -173,7 +173,7 @@ public class NetSettingsActivity extends AppCompatActivity implements View.OnCli
         };
 // set creator
         list_netsettings.setMenuCreator(creator);
-        // step 2. listener item click event
+        // listener item click event
         list_netsettings.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {

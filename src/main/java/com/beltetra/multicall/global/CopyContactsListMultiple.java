@@ -65,8 +65,8 @@ public class CopyContactsListMultiple extends AppCompatActivity implements Searc
      */
     private boolean[] selectedList = null;
     private SystemContactListAdapter adapter = null;
-    private RecyclerView.ItemDecoration itemDecoration1 = null;
-    private RecyclerView.ItemDecoration itemDecoration2 = null;
+    private RecyclerView.ItemDecoration headerDecoration = null;
+    private RecyclerView.ItemDecoration dividerDecoration = null;
 
     private final int UPDATE_LIST = 100;
     Thread getcontacts;
@@ -174,21 +174,21 @@ public class CopyContactsListMultiple extends AppCompatActivity implements Searc
         recyclerView.setLayoutManager(layoutManager);
         // Remove the previous decorations before adding new ones, or every refresh would stack
         // another set of headers and dividers.
-        if (itemDecoration1 != null) {
-            recyclerView.removeItemDecoration(itemDecoration1);
-            itemDecoration1 = null;
+        if (headerDecoration != null) {
+            recyclerView.removeItemDecoration(headerDecoration);
+            headerDecoration = null;
         }
-        itemDecoration1 = new GroupHeaderItemDecoration(this)
+        headerDecoration = new GroupHeaderItemDecoration(this)
                 .setTags(tags)
                 .setGroupHeaderHeight(30)
                 .setGroupHeaderLeftPadding(20);
-        recyclerView.addItemDecoration(itemDecoration1);
-        if (itemDecoration2 != null) {
-            recyclerView.removeItemDecoration(itemDecoration2);
-            itemDecoration2 = null;
+        recyclerView.addItemDecoration(headerDecoration);
+        if (dividerDecoration != null) {
+            recyclerView.removeItemDecoration(dividerDecoration);
+            dividerDecoration = null;
         }
-        itemDecoration2 = new DivideItemDecoration().setTags(tags);
-        recyclerView.addItemDecoration(itemDecoration2);
+        dividerDecoration = new DivideItemDecoration().setTags(tags);
+        recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setAdapter(adapter);
         sideBar.setOnSideBarTouchListener(tags, new OnSideBarTouchListener() {
             @Override public void onTouch(String tag, int position) {
