@@ -122,8 +122,7 @@ public class ChangePhoneActivity extends AppCompatActivity implements View.OnCli
                     try {
                         // Retrofit gives a null body for non-2xx responses.
                         if (response.body() == null) {
-                            Toasty.error(getApplicationContext(), getString(R.string.msg_server_connect_error)).show();
-                            GLOBAL.hideProgressBar();
+                            onFailure(call, new IOException("HTTP " + response.code()));
                             return;
                         }
                         String responseResult = response.body().string();
